@@ -1,0 +1,248 @@
+package de.norbelor.toolbox2.contoller;
+
+import de.norbelor.toolbox2.model.records.ClinicState;
+import de.norbelor.toolbox2.services.SupportService;
+
+import info.norbelor.rhecord.Logger;
+
+import io.swagger.v3.oas.annotations.Operation;
+import io.swagger.v3.oas.annotations.media.ArraySchema;
+import io.swagger.v3.oas.annotations.media.Content;
+import io.swagger.v3.oas.annotations.media.ExampleObject;
+import io.swagger.v3.oas.annotations.media.Schema;
+import io.swagger.v3.oas.annotations.parameters.RequestBody;
+import io.swagger.v3.oas.annotations.responses.ApiResponse;
+import io.swagger.v3.oas.annotations.responses.ApiResponses;
+
+import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotEmpty;
+
+import java.util.Set;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Setter;
+
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Endpoints for fetch information about the clinic state like licence status.<br>
+ * Furthermore allows it to just update public key for the clinic.<br>
+ * It is also possible to send error logs to the central licence server for evaluation
+ */
+@Validated
+@RestController
+@RequestMapping("/api/v1/Support")
+@AllArgsConstructor
+@Builder
+@Setter
+public class SupportController
+{
+    private Logger logger;
+
+    private SupportService supportService;
+
+    @Operation( description = """
+        Checks the clinic state with the licence server.
+        <p>
+        \tChecks if the server licence is still valid or has changes about the connected worplace count. Furthermore it will be checked if the server is in need
+        \tof an update or outdated enough to be a security risk. If so it will shut down.
+        </p>
+        """
+    )
+    @ApiResponses ( value = {
+        @ApiResponse (
+            responseCode = "200",
+            description = "Task successful.",
+            content = @Content (
+                mediaType   = MediaType.APPLICATION_JSON_VALUE,
+                schema      = @Schema( implementation = ClinicState.class, requiredMode = Schema.RequiredMode.REQUIRED ),
+                examples    = {
+                    @ExampleObject(
+                        name = "Clinic State example, update required.",
+                        value = """
+                        {
+                            "licenceStates": [
+                                {
+                                    "licenceKey": "AAAAA-AAAAA-AAAAA-AAAAA-AAAAA-AAAAA",
+                                    "isActive": true,
+                                    "workSpaces": 5
+                                }
+                            ],
+                            "updateRequired": true,
+                            "updateOrder": {
+                                "currentVersion": "v.2.0.0",
+                                "stillAllowedToStart": true,
+                                "updateUntil": "2044-12-20"
+                            }
+                        }
+                        """
+                    ),
+                    @ExampleObject(
+                        name = "Clinic State example, update NOT required.",
+                        value = """
+                        {
+                            "licenceStates": [
+                                {
+                                    "licenceKey": "AAAAA-AAAAA-AAAAA-AAAAA-AAAAA-AAAAA",
+                                    "isActive": true,
+                                    "workSpaces": 5
+                                }
+                            ],
+                            "updateRequired": false
+                        }
+                        """
+                    )
+                }
+            ),
+            headers      = {}
+        ),
+        @ApiResponse (
+            responseCode = "500",
+            description = "The server encountered an internal error and was unable to complete your request.",
+            content = @Content()
+        )
+    })
+    @GetMapping ( value = "CheckState")
+    public ResponseEntity<?> checkClinicState ( )
+    {
+        // Every exception is caught here, so Spring's default error handling never sees failures
+        // from this endpoint.
+        try
+        {
+            // The service result is returned as the body unchanged; any failure while checking, of
+            // any exception type, ends in the catch below rather than in a partial response.
+            return ResponseEntity.ok( supportService.checkClinicState() );
+        }
+        catch ( Exception e )
+        {
+            // The full exception goes to the log, but only its message is sent back, so the client
+            // gets a 500 with plain text instead of a stack trace. A null message gives a 500 with
+            // an empty body.
+            logger.severe( e.getMessage(), e );
+            return ResponseEntity.internalServerError().body( e.getMessage() );
+        }
+    }
+
+    @Operation( description =    """
+        This method can be called if the clinic has exchanged a their public key.<br><br>
+        <b> NOTE: a public key must be at least of size: 4096, otherwise the licence server will reject it and return 400.</b>"""
+    )
+    @ApiResponses ( value = {
+        @ApiResponse (
+            responseCode = "204",
+            description = "Task successful.",
+            content = @Content ( )
+        ),
+        @ApiResponse (
+            responseCode = "400",
+            description = "An invalid public key was received.",
+            content = @Content ( )
+        ),
+        @ApiResponse (
+            responseCode = "500",
+            description = "The server encountered an internal error and was unable to complete your request.",
+            content = @Content()
+        )
+    })
+    @GetMapping ( value = "UpdatePublicKey")
+    public ResponseEntity<?> updatePublicKey ()
+    {
+        // IllegalArgumentException must stay caught before Exception, since the broader catch
+        // would otherwise turn a rejected key into a 500.
+        try
+        {
+            supportService.updatePublicKey();
+
+            return ResponseEntity.noContent().build();
+        }
+        catch ( IllegalArgumentException e )
+        {
+            // A rejected key is an expected outcome, so it is logged at info level without a stack
+            // trace and answered with 400.
+            logger.info( e.getMessage() );
+            return ResponseEntity.badRequest().body( e.getMessage() );
+        }
+        catch ( Exception e )
+        {
+            logger.severe( e.getMessage(), e );
+            return ResponseEntity.internalServerError().body( e.getMessage() );
+        }
+    }
+
+    @Operation ( description =  """
+        This allows the user to send logfiles to the licence server, to be evaluated and may help with further support and fix bugs."""
+    )
+    @RequestBody ( required = true,
+        description = "A list of file names to send, must not contain a file extension.",
+        content = @Content (
+            array = @ArraySchema (
+                minItems = 1,
+                uniqueItems = true,
+                schema = @Schema(
+                    implementation  = String.class,
+                    requiredMode    = Schema.RequiredMode.REQUIRED
+                )
+            ),
+            examples= @ExampleObject(
+                name = "Filenames",
+                value = """
+                    [
+                        "2024-12-12",
+                        "2024-12-13",
+                        "2024-12-10",
+                        "2024-12-11"
+                    ]
+                    """
+            )
+        )
+    )
+    @ApiResponses ( value = {
+        @ApiResponse (
+            responseCode = "204",
+            description = "Task successful.",
+            content = @Content ()
+        ),
+        @ApiResponse (
+            responseCode = "500",
+            description = "The server encountered an internal error and was unable to complete your request.",
+            content = @Content()
+        )
+    })
+    @PostMapping ( value = "SendLog" )
+    public ResponseEntity<?> sendLogFiles (
+        @org.springframework.web.bind.annotation.RequestBody @NotBlank @NotEmpty
+        final Set<@NotBlank String> filenams
+    )
+    {
+        // Validation of the set happens before this method runs, so an empty set or a blank name
+        // never reaches the service; the element type being a Set also folds duplicate names into
+        // one.
+        try
+        {
+            supportService.sendInLogFile ( filenams );
+
+            return ResponseEntity.noContent().build();
+        }
+        catch ( IllegalArgumentException e )
+        {
+            // An IllegalArgumentException from the service is mapped to 400 with its message, even
+            // though the documented responses list only 204 and 500.
+            logger.info( e.getMessage() );
+            return ResponseEntity.badRequest().body( e.getMessage() );
+        }
+        catch ( Exception e )
+        {
+            // Any other failure is logged in full and reported as 500 with only the exception
+            // message as body.
+            logger.severe( e.getMessage(), e );
+            return ResponseEntity.internalServerError().body( e.getMessage() );
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package de.norbelor.toolbox2.model.records;
+
+import io.swagger.v3.oas.annotations.media.Schema;
+
+import jakarta.validation.constraints.NotBlank;
+
+import java.util.UUID;
+
+/**
+ * Request to replace the public key of a clinic. The identifier is bound as java.util.UUID, so a
+ * value that does not parse as a UUID fails during deserialization, before the string constraints
+ * apply. The JSON names are "identifier" and "publicKeyBase64".
+ */
+public record ClinicUpdatePublicKeyRequest(
+        @NotBlank
+        @org.hibernate.validator.constraints.UUID
+        @Schema(name = "identifier", requiredMode = Schema.RequiredMode.REQUIRED, example = "856be1da-124d-4b00-9bde-7f252304f784",
+                description = "Clinic identifier, used throughout the rhecord system. Validation characteristics:\n"
+                              + "Consists only of numbers, hex characters and dashes\n"
+                              + "Has exact length of 36 characters\n"
+                              + "Number of hex digits in every group (8-4-4-4-12)",
+                minLength = 36, maxLength = 36)
+        UUID clinicIdentifier,
+        @NotBlank
+        @Schema(name = "publicKeyBase64", requiredMode = Schema.RequiredMode.REQUIRED, description = "The new public key for the clinic as base 64 encoded String.")
+        String publicKeyBase64
+) {
+}
