@@ -121,7 +121,7 @@ public final class NginxConfig extends AbstractConfig<NginxConfig.NginxConfigKey
         content = HTTP_PORT_PATTERN.matcher(content).replaceAll(mr ->
                 Matcher.quoteReplacement(
                         mr.group(0).replace(
-                                mr.group("httpPort"),
+                                mr.group(1),
                                 String.valueOf(Integer.parseInt(properties.getProperty(NginxConfigKey.HTTP_PORT.toString())))
                         )
                 )
@@ -130,7 +130,7 @@ public final class NginxConfig extends AbstractConfig<NginxConfig.NginxConfigKey
         content = HTTPS_PORT_PATTERN.matcher(content).replaceAll(mr ->
                 Matcher.quoteReplacement(
                     mr.group(0).replace(
-                        mr.group("httpsPort"),
+                        mr.group(1),
                         String.valueOf(Integer.parseInt(properties.getProperty(NginxConfigKey.HTTPS_PORT.toString())))
                     )
                 )
@@ -141,7 +141,7 @@ public final class NginxConfig extends AbstractConfig<NginxConfig.NginxConfigKey
         content = SSL_CERT_PATH_PATTERN.matcher(content).replaceAll(mr ->
                 Matcher.quoteReplacement(
                     mr.group(0).replace(
-                        mr.group("certPath"),
+                        mr.group(1),
                         properties.getProperty(NginxConfigKey.SSL_CERT_PATH.toString())
                     )
                 )
@@ -150,7 +150,7 @@ public final class NginxConfig extends AbstractConfig<NginxConfig.NginxConfigKey
         content = SSL_CERT_KEY_PATH_PATTERN.matcher(content).replaceAll(mr ->
                 Matcher.quoteReplacement(
                     mr.group(0).replace(
-                            mr.group("certKeyPath"),
+                            mr.group(1),
                             properties.getProperty(NginxConfigKey.SSL_CERT_KEY_PATH.toString())
                     )
                 )
@@ -159,7 +159,7 @@ public final class NginxConfig extends AbstractConfig<NginxConfig.NginxConfigKey
         content = CLINIC_SERVER_PATTERN.matcher(content).replaceAll(mr ->
                 Matcher.quoteReplacement(
                     mr.group(0).replace(
-                        mr.group("clinicServer"),
+                        mr.group(1),
                         properties.getProperty(NginxConfigKey.CLINIC_SERVER_ADDRESS.toString())
                     )
                 )
@@ -168,7 +168,7 @@ public final class NginxConfig extends AbstractConfig<NginxConfig.NginxConfigKey
         content = TOOLBOX_PATTERN.matcher(content).replaceAll(mr ->
                 Matcher.quoteReplacement(
                     mr.group(0).replace(
-                        mr.group("toolbox"),
+                        mr.group(1),
                         properties.getProperty(NginxConfigKey.TOOLBOX_ADDRESS.toString())
                 ))
         );
