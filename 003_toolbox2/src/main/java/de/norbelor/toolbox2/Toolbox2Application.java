@@ -57,6 +57,7 @@ public class Toolbox2Application {
         config.store(fileOutputStream, "created on: " + ZonedDateTime.now());
       }
     }
+    System.setProperty("spring.config.additional-location", "file:" + configFile.getAbsolutePath());
     // Kept in a static field so that exit() can close this context later.
     context = SpringApplication.run(Toolbox2Application.class, args);
   }

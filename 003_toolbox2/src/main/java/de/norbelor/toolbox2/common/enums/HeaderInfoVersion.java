@@ -1,6 +1,7 @@
 package de.norbelor.toolbox2.common.enums;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
 
 import de.norbelor.toolbox2.common.annotations.IgnoreCoverage;
 
@@ -15,6 +16,7 @@ public enum HeaderInfoVersion {
   }
 
   @IgnoreCoverage(reason = "Simple getter do not need coverage.")
+  @JsonValue
   public String getKey() {
     return key;
   }
