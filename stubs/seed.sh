@@ -22,7 +22,7 @@ rm -rf "$STUB_STATE"
 cp -r "$stubs/installation/." "$work/"
 postgres="$work/RheCORD/Postgres 17"
 mkdir -p "$postgres/bin"
-cp "$stubs"/postgres/bin/*.exe "$postgres/bin/"
+ln -s "$stubs"/postgres/bin/*.exe "$postgres/bin/"
 # The data folder lies where the postgres user can reach it, even under a private home.
 pgdata_root=$(mktemp -d "${TMPDIR:-/tmp}/rhecord-pgdata.XXXXXX")
 chmod 755 "$pgdata_root"

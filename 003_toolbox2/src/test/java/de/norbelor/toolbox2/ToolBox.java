@@ -1,5 +1,7 @@
 package de.norbelor.toolbox2;
 
+import de.norbelor.toolbox2.services.ServiceManager;
+import de.norbelor.toolbox2.services.SystemService;
 import de.norbelor.toolbox2.services.UserService;
 
 import java.io.IOException;
@@ -19,7 +21,10 @@ import java.util.Base64;
 final class ToolBox {
     static final int PORT = 4091;
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
+    static final String DATABASE_PORT = System.getenv("PGPORT");
+    static final String DATABASE_PASSWORD = "s3cret pass";
     private static boolean started;
+    private static boolean databaseReady;
 
     private ToolBox() {
     }
@@ -28,6 +33,22 @@ final class ToolBox {
         if (!started) {
             Toolbox2Application.main(new String[]{"--server.port=" + PORT});
             started = true;
+        }
+    }
+
+    /**
+     * SetupDatabase once for all tests, on the port that psql and pg_dump are pointed at (PGPORT);
+     * the server is stopped again when the tests end.
+     */
+    static synchronized void setupDatabase() throws Exception {
+        if (!databaseReady) {
+            HttpResponse<String> setup = asAdmin("POST", "/api/v1/System/SetupDatabase", "{\"password\": \"" + DATABASE_PASSWORD
+                    + "\", \"port\": " + DATABASE_PORT + ", \"databaseName\": \"rhecordcommon\"}");
+            if (setup.statusCode() != 200) {
+                throw new IllegalStateException("SetupDatabase answered " + setup.statusCode() + ": " + setup.body());
+            }
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> ServiceManager.stopService(SystemService.DB_SERVICE_NAME)));
+            databaseReady = true;
         }
     }
 

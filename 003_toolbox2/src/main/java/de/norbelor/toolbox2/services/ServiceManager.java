@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Optional;
 
+import com.fasterxml.jackson.annotation.JsonValue;
+
 import lombok.Getter;
 
 import org.springframework.http.HttpStatus;
@@ -67,6 +69,7 @@ public final class ServiceManager {
         STOP_PENDING_STATE("STOP_PENDING"),
         ERROR_STATE("ERROR");
 
+        @JsonValue
         private final String state;
 
         /**
