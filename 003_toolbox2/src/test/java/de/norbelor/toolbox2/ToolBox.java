@@ -6,13 +6,17 @@ import de.norbelor.toolbox2.services.UserService;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Base64;
+import java.util.stream.Stream;
 
 /**
  * The ToolBox as a user starts it, through Toolbox2Application.main, once for all tests, on the
@@ -25,6 +29,7 @@ final class ToolBox {
     static final String DATABASE_PASSWORD = "s3cret pass";
     private static boolean started;
     private static boolean databaseReady;
+    private static Process standInServers;
 
     private ToolBox() {
     }
@@ -50,6 +55,40 @@ final class ToolBox {
             Runtime.getRuntime().addShutdownHook(new Thread(() -> ServiceManager.stopService(SystemService.DB_SERVICE_NAME)));
             databaseReady = true;
         }
+    }
+
+    /**
+     * The HTTP stand-ins of stubs/servers, once for all tests, with the mirror serving a copy of
+     * stubs/mirror in target/mirror that tests may change.
+     */
+    static synchronized Path startStandInServers() throws Exception {
+        Path mirror = Path.of("target", "mirror").toAbsolutePath();
+        if (standInServers == null) {
+            try (Stream<Path> files = Files.walk(Path.of("..", "stubs", "mirror"))) {
+                for (Path file : files.toList()) {
+                    Path copy = mirror.resolve(Path.of("..", "stubs", "mirror").relativize(file).toString());
+                    if (Files.isDirectory(file)) {
+                        Files.createDirectories(copy);
+                    } else {
+                        Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
+                    }
+                }
+            }
+            standInServers = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    Path.of("..", "stubs", "servers", "StubServers.java").toString(), mirror.toString()).inheritIO().start();
+            Runtime.getRuntime().addShutdownHook(new Thread(standInServers::destroy));
+            for (int tries = 0; ; tries++) {
+                try (Socket ignored = new Socket("localhost", 4813)) {
+                    break;
+                } catch (IOException notYet) {
+                    if (tries > 100) {
+                        throw notYet;
+                    }
+                    Thread.sleep(200);
+                }
+            }
+        }
+        return mirror;
     }
 
     static String adminPassword() {

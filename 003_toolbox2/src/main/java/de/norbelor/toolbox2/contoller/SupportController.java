@@ -217,7 +217,7 @@ public class SupportController
     })
     @PostMapping ( value = "SendLog" )
     public ResponseEntity<?> sendLogFiles (
-        @org.springframework.web.bind.annotation.RequestBody @NotBlank @NotEmpty
+        @org.springframework.web.bind.annotation.RequestBody @NotEmpty
         final Set<@NotBlank String> filenams
     )
     {

@@ -117,6 +117,7 @@ public class UpdateService {
 
         downloadedBytes.set(0);
         totalBytes.set(0);
+        downloadedFile = Optional.empty();
 
         final var basicUrl = this.mirrorServerProperties.getUrl() + "/toolbox/latest/ToolBox.jar";
         final var hashUrl = this.mirrorServerProperties.getUrl() + "/toolbox/latest/ToolBox.jar.SHA512";

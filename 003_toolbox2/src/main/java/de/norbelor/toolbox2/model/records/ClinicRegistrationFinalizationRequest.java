@@ -20,7 +20,7 @@ import org.hibernate.validator.constraints.UUID;
  */
 public record ClinicRegistrationFinalizationRequest(
         @NotBlank(message = "SlotId can not be blank!")
-        @UUID
+        @UUID(letterCase = UUID.LetterCase.INSENSITIVE)
         @Schema(name = "registrationSlotId", requiredMode = Schema.RequiredMode.REQUIRED,
                 example = "E90411A9-0FE8-428B-A678-2111EC10289E", minLength = 36, maxLength = 36,
                 description = "ID(GUID/UUID) of the registration slot for this clinic, is a valid GUID/UUID. Validation characteristics:\n"
