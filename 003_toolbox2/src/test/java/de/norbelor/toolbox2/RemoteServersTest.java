@@ -44,6 +44,12 @@ class RemoteServersTest {
 
     @Test
     void supportRequestsReachTheRefusingLicenceServerAndLogNamesStayInTheLogFolder() throws Exception {
+        ToolBox.asAdmin("POST", "/api/v1/Configuration/Secret/Save",
+                "{\"type\": \"TOOLBOX\", \"properties\": {\"licenceKey\": \"RXYPP-9XMPK-VYXYA-BV5UY-H8YVY-4WYAH\"}}");
+        HttpResponse<String> state = ToolBox.asAdmin("GET", "/api/v1/Support/CheckState", null);
+        assertEquals(500, state.statusCode());
+        assertEquals("Could not check clinic state, received: 403", state.body());
+
         HttpResponse<String> publicKey = ToolBox.asAdmin("GET", "/api/v1/Support/UpdatePublicKey", null);
         assertEquals(500, publicKey.statusCode());
         assertEquals("Unable to update public key.", publicKey.body());

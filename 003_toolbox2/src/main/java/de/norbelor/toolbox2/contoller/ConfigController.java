@@ -1,7 +1,12 @@
 package de.norbelor.toolbox2.contoller;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.norbelor.toolbox2.common.enums.ConfigType;
+import de.norbelor.toolbox2.common.tables.EndpointTable;
+import de.norbelor.toolbox2.model.records.SaveConfigRequest;
+import de.norbelor.toolbox2.model.records.SecretConfig;
 import de.norbelor.toolbox2.model.records.SystemConfigDTO;
 import de.norbelor.toolbox2.services.ConfigService;
 
@@ -11,13 +16,17 @@ import info.norbelor.rhecord.core.api.config.ConfigurableApplication;
 import io.swagger.v3.oas.annotations.Operation;
 import io.swagger.v3.oas.annotations.Parameter;
 import io.swagger.v3.oas.annotations.media.Content;
+import io.swagger.v3.oas.annotations.media.ExampleObject;
 import io.swagger.v3.oas.annotations.media.Schema;
 import io.swagger.v3.oas.annotations.media.Schema.RequiredMode;
 import io.swagger.v3.oas.annotations.parameters.RequestBody;
 import io.swagger.v3.oas.annotations.responses.ApiResponse;
 import io.swagger.v3.oas.annotations.responses.ApiResponses;
 
+import jakarta.validation.Valid;
+
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 
 import lombok.AllArgsConstructor;
 import lombok.Builder;
@@ -86,5 +95,37 @@ public class ConfigController {
 	public ResponseEntity<String> getDefaultCredentialsPath() {
 		// The path string comes straight from the service, with no check that the file exists.
 		return ResponseEntity.ok(configService.getDefaultCredentialsPath());
+	}
+
+	@Operation(description = EndpointTable.DESCRIPTION_GET_PLAIN_CONFIG)
+	@ApiResponse(responseCode = "200", content = @Content(examples = @ExampleObject(value = EndpointTable.EXAMPLE_GET_PLAIN_ANSWER)))
+	@GetMapping(EndpointTable.PLAIN + "/" + EndpointTable.GET + "/{configType}")
+	public ResponseEntity<JsonNode> getPlainConfig(@PathVariable ConfigType configType) throws IOException {
+		return ResponseEntity.ok(configService.getConfiguration(configType));
+	}
+
+	@Operation(description = EndpointTable.DESCRIPTION_SAVE_PLAIN_CONFIG)
+	@RequestBody(required = true, content = @Content(examples = @ExampleObject(value = EndpointTable.EXAMPLE_SAVE_CONFIG_REQUEST)))
+	@ApiResponse(responseCode = "204")
+	@PostMapping(EndpointTable.PLAIN + "/" + EndpointTable.SAVE)
+	public ResponseEntity<Void> savePlainConfig(@org.springframework.web.bind.annotation.RequestBody SaveConfigRequest request) throws IOException {
+		configService.saveConfigs(request.config(), request.configType());
+		return ResponseEntity.noContent().build();
+	}
+
+	@Operation(description = EndpointTable.DESCRIPTION_GET_SECRET_CONFIG)
+	@ApiResponse(responseCode = "200", content = @Content(schema = @Schema(implementation = SecretConfig.class)))
+	@GetMapping(EndpointTable.SECRET + "/" + EndpointTable.GET + "/{configType}")
+	public ResponseEntity<SecretConfig> getSecretConfig(@PathVariable ConfigType configType) throws IOException, GeneralSecurityException {
+		return ResponseEntity.ok(configService.getSecretConfig(configType));
+	}
+
+	@Operation(description = EndpointTable.DESCRIPTION_SAVE_SECRET_CONFIG)
+	@RequestBody(required = true, content = @Content(examples = @ExampleObject(value = EndpointTable.EXAMPLE_SECRET_CONFIG)))
+	@ApiResponse(responseCode = "204")
+	@PostMapping(EndpointTable.SECRET + "/" + EndpointTable.SAVE)
+	public ResponseEntity<Void> saveSecretConfig(@org.springframework.web.bind.annotation.RequestBody @Valid SecretConfig secretConfig) throws IOException, GeneralSecurityException {
+		configService.saveSecrets(secretConfig);
+		return ResponseEntity.noContent().build();
 	}
 }

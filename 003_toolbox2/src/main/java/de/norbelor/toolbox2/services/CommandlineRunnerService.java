@@ -164,13 +164,14 @@ public class CommandlineRunnerService {
       @NotBlank final String databaseName) {
     try {
 
-      // Build the command to execute the SQL script
-      processBuilder.command("psql", "-U", "postgres", "-d", databaseName, "-f", scriptFilePath);
-
       // Set the PGPASSWORD environment variable for authentication (without using -W)
       Map<String, String> environment = processBuilder.environment();
-      // The configured password replaces whatever the default-password methods put here.
+      // The configured password replaces whatever the default-password methods put here. Looking
+      // it up may run those methods on the shared builder, so the command is set after it.
       environment.put("PGPASSWORD", configService.getPgPassword(this));
+
+      // Build the command to execute the SQL script
+      processBuilder.command("psql", "-U", "postgres", "-d", databaseName, "-f", scriptFilePath);
 
       // Execute the process
       Process process = processBuilder.start();
@@ -206,11 +207,12 @@ public class CommandlineRunnerService {
           "pg_dump -U postgres -F p --clean --if-exists -f \"%s\" %s",
           outputFilePath,
           databaseName);
-      processBuilder.command("cmd.exe", "/c", dumpCommand);
 
-      // Set the PGPASSWORD environment variable for authentication (without using -w)
+      // Set the PGPASSWORD environment variable for authentication (without using -w); set before
+      // the command, as looking it up may run other commands on the shared builder.
       Map<String, String> environment = processBuilder.environment();
       environment.put("PGPASSWORD", configService.getPgPassword(this));
+      processBuilder.command("cmd.exe", "/c", dumpCommand);
 
       // Execute the process
       Process process = processBuilder.start();

@@ -71,11 +71,11 @@ public class ConfigService implements ConfigurationService {
     private final PostgresConfig postgresConfig;
 
     /**
-     * Reads the secret file at the path held by the config type. A missing or blank file yields an
-     * empty SecretConfig rather than null.
+     * Reads the secret file of the config type. A missing or blank file yields an empty
+     * SecretConfig rather than null.
      */
     public SecretConfig getSecretConfig (@NotNull final ConfigType configType) throws IOException, NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException {
-        return this.getConfiguration(configType.getPath(), configType);
+        return this.getConfiguration(configType.getSecretPath(), configType);
     }
 
     public JsonNode getConfiguration(ConfigType toolbox) throws IOException {
@@ -129,15 +129,14 @@ public class ConfigService implements ConfigurationService {
     }
 
     /**
-     * An empty TOOLBOX secret store is taken as a first run, so the database password is rotated
-     * and stored before it is returned.
+     * A TOOLBOX secret store without a database password is taken as a first run, so the database
+     * password is rotated and stored before it is returned.
      */
     public String getPgPassword(final CommandlineRunnerService commandlineRunnerService) throws NoSuchPaddingException, IllegalBlockSizeException, IOException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException, InterruptedException {
         SecretConfig secretConfig = this.getSecretConfig(ConfigType.TOOLBOX);
-        if (null == secretConfig || secretConfig.properties().isEmpty()){
+        if (null == secretConfig || !secretConfig.properties().containsKey("database.password")){
             return this.createSecretFiles(commandlineRunnerService);
         } else {
-            // This returns null if the store has other entries but no "database.password".
             return (String) secretConfig.properties().get("database.password");
         }
     }
@@ -151,7 +150,7 @@ public class ConfigService implements ConfigurationService {
         ConfigType configType = secretConfig.type();
         switch (configType){
             case TOOLBOX -> path = VariableTable.TOOLBOX_SECRETS;
-            case RHECORD -> path = VariableTable.RHECORD_PLAIN_CONFIG;
+            case RHECORD -> path = VariableTable.RHECORD_CREDENTIAL_STORAGE;
             default -> throw new IllegalArgumentException("Unknown config type.");
         }
         String config = cryptoUtils.enCryptedAesMessage(objectMapper.writeValueAsString(secretConfig), securityContextService.getMasterKey());

@@ -1,6 +1,6 @@
 package de.norbelor.toolbox2.common.enums;
 
-import info.norbelor.rhecord.core.internal.service.RegistryService;
+import de.norbelor.toolbox2.common.tables.VariableTable;
 
 import java.nio.file.Path;
 
@@ -13,31 +13,11 @@ import org.jetbrains.annotations.NotNull;
 @RequiredArgsConstructor
 public enum ConfigType {
   /**
-   * Uses the registry value if there is one, otherwise a ClinicServer/config folder next to the
-   * working directory. Both paths read the same registry value, so when it is present, path and
-   * secretPath are equal.
+   * The plain config and the secrets of each type are the files of VariableTable that the config
+   * jobs read and write.
    */
-  RHECORD(
-      RegistryService.readFromRegistry("HKLM\\Software\\RheCORD\\", "ClinicServer")
-          .map(Path::of)
-          .orElse(
-              Path.of(System.getProperty("user.dir"))
-                  .getParent()
-                  .resolve("ClinicServer")
-                  .resolve("config")
-                  .resolve("application.properties")),
-      RegistryService.readFromRegistry("HKLM\\Software\\RheCORD\\", "ClinicServer")
-          .map(Path::of)
-          .orElse(
-              Path.of(System.getProperty("user.dir"))
-                  .getParent()
-                  .resolve("ClinicServer")
-                  .resolve("config")
-                  .resolve("credentials.json"))),
-  /**
-   * Relative paths, so they resolve against the working directory.
-   */
-  TOOLBOX(Path.of("config", "application.properties"), Path.of("config", "credentials.json")),
+  RHECORD(VariableTable.RHECORD_PLAIN_CONFIG, VariableTable.RHECORD_CREDENTIAL_STORAGE),
+  TOOLBOX(VariableTable.CONFIG_PATH, VariableTable.TOOLBOX_SECRETS),
   ;
 
   @NotNull private final Path path;

@@ -190,8 +190,8 @@ public final class VariableTable {
     public static final Path CONFIG_PATH               = ROOT_RES_PATH.resolve("application.properties");
 
     /**
-     * Resolved against the toolbox base path, not the RheCORD install path. The two paths built
-     * from it below depend on this.
+     * Resolved against the toolbox base path, not the RheCORD install path. The two secret stores
+     * below take only its file name, each in its own resources folder.
      */
     public static final File FILENAME_CREDENTIALS = ConfigurableApplication.TOOLBOX.getBasePath().resolve("credentials.json").toFile();
     
@@ -209,11 +209,10 @@ public final class VariableTable {
      */
     public static final Path RHECORD_PLAIN_CONFIG          = RHECORD_RESOURCE_PATH.resolve("application.properties");
     /**
-     * If the toolbox base path is absolute, Path.resolve returns the credentials path unchanged,
-     * so this points at the file directly under the base path, not under the RheCORD resources
-     * folder.
+     * The RheCORD secrets, in the RheCORD resources folder; a file of its own beside
+     * TOOLBOX_SECRETS.
      */
-    public static final Path RHECORD_CREDENTIAL_STORAGE    = RHECORD_RESOURCE_PATH.resolve(FILENAME_CREDENTIALS.toPath());
+    public static final Path RHECORD_CREDENTIAL_STORAGE    = RHECORD_RESOURCE_PATH.resolve(FILENAME_CREDENTIALS.getName());
 
 
     //#################################
@@ -229,7 +228,7 @@ public final class VariableTable {
     //#################################
     //#       toolbox secrets         #
     //#################################
-    public static final Path TOOLBOX_SECRETS = ROOT_RES_PATH.resolve(FILENAME_CREDENTIALS.toPath());
+    public static final Path TOOLBOX_SECRETS = ROOT_RES_PATH.resolve(FILENAME_CREDENTIALS.getName());
 
     
     //#################################
