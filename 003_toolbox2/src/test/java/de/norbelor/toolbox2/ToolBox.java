@@ -42,8 +42,8 @@ final class ToolBox {
     }
 
     /**
-     * SetupDatabase once for all tests, on the port that psql and pg_dump are pointed at (PGPORT);
-     * the server is stopped again when the tests end.
+     * SetupDatabase once for all tests, on the port that psql and pg_dump are pointed at (PGPORT),
+     * and the server started again where a test stopped it; it is stopped when the tests end.
      */
     static synchronized void setupDatabase() throws Exception {
         if (!databaseReady) {
@@ -54,6 +54,8 @@ final class ToolBox {
             }
             Runtime.getRuntime().addShutdownHook(new Thread(() -> ServiceManager.stopService(SystemService.DB_SERVICE_NAME)));
             databaseReady = true;
+        } else if (ServiceManager.getServiceState(SystemService.DB_SERVICE_NAME) != ServiceManager.ServiceState.RUNNING_STATE) {
+            ServiceManager.startService(SystemService.DB_SERVICE_NAME);
         }
     }
 

@@ -2,6 +2,7 @@ package de.norbelor.toolbox2.services;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.norbelor.toolbox2.Toolbox2Application;
 import de.norbelor.toolbox2.contoller.SystemServiceController;
 
 import info.norbelor.rhecord.Logger;
@@ -70,8 +71,8 @@ public class SystemService {
     private final RestClient restClient = RestClient.create();
 
     /**
-     * This only registers a hook that runs when the JVM exits; it does not trigger an exit itself,
-     * and shutdownCode is only passed along to the hook.
+     * Registers a hook that stops the RheCORD services when the JVM exits, then ends the ToolBox;
+     * shutdownCode is only passed along to the hook.
      */
     public void shutdown(final int shutdownCode) {
         try {
@@ -84,13 +85,14 @@ public class SystemService {
                     logger.info("Shutdown hook execution completed.");
                 } catch (final Exception e) {
                     logger.severe(e.getMessage(), e);
-                    // Exiting from inside a shutdown hook while the JVM is already shutting down
-                    // blocks rather than returning, so this path can hang the exit.
-                    System.exit(-2);
+                    // System.exit would block inside a shutdown hook, so the JVM is halted.
+                    Runtime.getRuntime().halt(-2);
                 }
             }));
 
             logger.info("Shutdown hook registered successfully.");
+            // Closed from a thread of its own, so closing need not wait for the request that asked.
+            new Thread(Toolbox2Application::exit).start();
         } catch (final Exception e) {
             logger.severe(e.getMessage(), e);
             System.exit(-2);
@@ -98,10 +100,14 @@ public class SystemService {
     }
 
     /**
-     * Always throws, so every registered hook ends in the catch above it.
+     * Stops every RheCORD service but the ToolBox, which goes down by itself.
      */
     private void shutdownServices(final int shutdownCodeNoLicence) {
-        throw new UnsupportedOperationException("Not yet implemented");
+        for (final var service : de.norbelor.toolbox2.model.SystemService.values()) {
+            if (service != de.norbelor.toolbox2.model.SystemService.TOOLBOX) {
+                logger.info("Stopping " + service.getServiceName() + ": " + ServiceManager.stopService(service.getServiceName()));
+            }
+        }
     }
 
     /**
