@@ -354,8 +354,8 @@ public final class ClinicServerConfig extends AbstractConfig<ClinicServerConfig.
         CLINIC_MAIL("clinic.mail"),
         CLINIC_NAME("clinic.name"),
         CLINIC_CUSTOM_ID("clinic.custom.id"),
-        PRIVATE_KEY("key.public"),
-        PUBLIC_KEY("key.private"),
+        PRIVATE_KEY("key.private"),
+        PUBLIC_KEY("key.public"),
         SERVER_PRAX("server.prax");
 
         private final String key;

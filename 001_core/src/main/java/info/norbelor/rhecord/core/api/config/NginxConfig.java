@@ -156,21 +156,23 @@ public final class NginxConfig extends AbstractConfig<NginxConfig.NginxConfigKey
                 )
         );
 
+        // These matches run to the end of the file, so only the captured address itself is
+        // replaced, not every copy of it in the other blocks.
         content = CLINIC_SERVER_PATTERN.matcher(content).replaceAll(mr ->
                 Matcher.quoteReplacement(
-                    mr.group(0).replace(
-                        mr.group(1),
+                    new StringBuilder(mr.group(0)).replace(
+                        mr.start(1) - mr.start(), mr.end(1) - mr.start(),
                         properties.getProperty(NginxConfigKey.CLINIC_SERVER_ADDRESS.toString())
-                    )
+                    ).toString()
                 )
         );
 
         content = TOOLBOX_PATTERN.matcher(content).replaceAll(mr ->
                 Matcher.quoteReplacement(
-                    mr.group(0).replace(
-                        mr.group(1),
+                    new StringBuilder(mr.group(0)).replace(
+                        mr.start(1) - mr.start(), mr.end(1) - mr.start(),
                         properties.getProperty(NginxConfigKey.TOOLBOX_ADDRESS.toString())
-                ))
+                ).toString())
         );
 
         // The file is written only after every substitution has succeeded.

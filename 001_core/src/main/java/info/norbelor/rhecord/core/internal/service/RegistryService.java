@@ -48,7 +48,10 @@ public final class RegistryService {
             return Optional.of(matcher.group("value"));
         } catch (IOException | InterruptedException exception) {
             // Any launch failure or interruption is reported as an absent value rather than an
-            // exception.
+            // exception; an interruption stays flagged on the thread for the caller to see.
+            if (exception instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             return Optional.empty();
         }
     }
