@@ -29,6 +29,10 @@ public class Logger {
     private static Logger INSTANCE;
     private static final String SEPERATOR = ".";
 
+    /**
+     * The caller of the message being logged; the logging methods are synchronized, so threads
+     * logging at once do not mix their callers.
+     */
     public String className;
 
     public String clearClassName;
@@ -227,7 +231,7 @@ public class Logger {
         }
     }
 
-    public void info(String message) {
+    public synchronized void info(String message) {
         //ensure that the class name is set
         defineParameters();
 
@@ -238,7 +242,7 @@ public class Logger {
         writeToLogfile("Info::" + generateMessage(message));
     }
 
-    public void warning(String message, Exception exception) {
+    public synchronized void warning(String message, Exception exception) {
         //ensure that the class name is set
         defineParameters();
 
@@ -249,7 +253,7 @@ public class Logger {
         writeToLogfile("Warning::" + generateMessage(message));
     }
 
-    public void warning(String message) {
+    public synchronized void warning(String message) {
         //ensure that the class name is set
         defineParameters();
 
@@ -264,7 +268,7 @@ public class Logger {
      * Only the message reaches the file; the exception goes to the java.util.logging handlers
      * alone.
      */
-    public void severe(String message, Exception exception) {
+    public synchronized void severe(String message, Exception exception) {
         //ensure that the class name is set
         defineParameters();
 

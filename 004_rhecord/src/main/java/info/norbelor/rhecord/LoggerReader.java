@@ -66,9 +66,10 @@ public class LoggerReader {
 
     private String replace(String inputString, String replacementText) {
         Matcher matcher = regex.matcher(inputString);
-        // Replaces the hashed path with the resolved names; when nothing matched, foundPath is
-        // empty and the path collapses to "00::L".
-        return matcher.replaceFirst("00::" + replacementText + "L");
+        // Replaces the hashed path with the resolved names, taken literally, so a "$" of an inner
+        // class stays as it is; when nothing matched, foundPath is empty and the path collapses to
+        // "00::L".
+        return matcher.replaceFirst("00::" + Matcher.quoteReplacement(replacementText) + "L");
     }
 
     public String convert() throws IOException {
@@ -109,21 +110,25 @@ public class LoggerReader {
             StringBuilder
                     foundPath
     ) {
+        // The first full match wins; the same chain elsewhere in the JSON is not appended again.
+        if (!foundPath.isEmpty()) {
+            return;
+        }
         if (currentNode.isObject()) {
             JsonNode hashValue = currentNode.path("hash");
             // Only the first segment is compared at this node; on a match the same node is
             // searched again for the remaining segments.
             if (hashValue.isTextual() && hashValue.textValue().equals(targetHash.get(0))) {
-                // Names are added but never removed, so a partial match that later fails leaves
-                // stale names in front of a later full match.
+                // The name is removed again once this node is searched, so a partial match that
+                // fails leaves no stale name in front of a later full match.
                 currentPath.add(currentNode.path("name").asText());
                 if (targetHash.size() == 1) {
-                    // Every full match appends, so duplicate hashes in the JSON produce
-                    // concatenated names.
                     foundPath.append(String.join(".", currentPath));
+                    currentPath.remove(currentPath.size() - 1);
                     return;
                 } else {
                     findPathRecursive(currentNode, targetHash.subList(1, targetHash.size()), currentPath, foundPath);
+                    currentPath.remove(currentPath.size() - 1);
                 }
             } else {
                 Iterator<String> fieldNames = currentNode.fieldNames();

@@ -44,4 +44,30 @@ class LoggerTest {
                 .matches("Info::.*00::info\\.norbelor\\.rhecord\\.LoggerTest\\." + method + "L\\d+::hello"),
                 converted.get(converted.size() - 1));
     }
+
+    static class Inner {
+        void log(Logger logger) {
+            logger.info("inner");
+        }
+    }
+
+    @Test
+    void aNameComesFromItsFirstFullMatchAndKeepsItsDollarSign(@TempDir Path dir) throws Exception {
+        Logger.setPath(dir.toString());
+        new Inner().log(new Logger("GUID-1", "10.0.0.7", "eb09970d", "5432", "Windows 11", "22631"));
+
+        // Two modules list the package, only the second holds the class, and a third repeats it.
+        String module = "{\"hash\": \"" + hash("info") + "\", \"name\": \"info\", \"children\": [{\"hash\": \"" + hash("norbelor")
+                + "\", \"name\": \"norbelor\", \"children\": [{\"hash\": \"" + hash("rhecord") + "\", \"name\": \"rhecord\", \"classes\": [%s]}]}]}";
+        String inner = "{\"hash\": \"" + hash("LoggerTest$Inner") + "\", \"name\": \"LoggerTest$Inner\", \"functions\": [{\"hash\": \""
+                + hash("log") + "\", \"name\": \"log\"}]}";
+        Path map = dir.resolve("map.json");
+        Files.writeString(map, "{\"packages\": [" + String.format(module, "{\"hash\": \"" + hash("Logger") + "\", \"name\": \"Logger\"}")
+                + ", " + String.format(module, inner) + ", " + String.format(module, inner) + "]}");
+
+        List<String> converted = new LoggerReader(map.toString(), dir.resolve(LocalDate.now() + ".log").toString()).convert().lines().toList();
+        assertTrue(converted.get(converted.size() - 1)
+                .matches("Info::.*00::info\\.norbelor\\.rhecord\\.LoggerTest\\$Inner\\.logL\\d+::inner"),
+                converted.get(converted.size() - 1));
+    }
 }
