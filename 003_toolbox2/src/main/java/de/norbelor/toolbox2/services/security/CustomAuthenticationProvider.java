@@ -16,11 +16,12 @@ public class CustomAuthenticationProvider extends DaoAuthenticationProvider {
 
     @Override
     public Authentication authenticate(final Authentication authentication) throws AuthenticationException {
+        final Authentication authenticated = super.authenticate(authentication);
         try {
             this.securityContextService.setMasterKey(authentication.getCredentials().toString());
         } catch (Exception exception) {
             throw new RuntimeException(exception);
         }
-        return super.authenticate(authentication);
+        return authenticated;
     }
 }

@@ -21,8 +21,14 @@ import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
 import org.springframework.stereotype.Service;
+import org.springframework.web.context.annotation.RequestScope;
 
+/**
+ * Holds the user, key and master key of one request; every request authenticates anew, so each
+ * gets its own instance.
+ */
 @Service
+@RequestScope
 public class SecurityContextService implements UserDetailsService {
 
     private FileService fileService;
