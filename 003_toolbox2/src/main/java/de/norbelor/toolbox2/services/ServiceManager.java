@@ -103,7 +103,7 @@ public final class ServiceManager {
         String[] arguments = new String[]{"sc", "query", String.valueOf(service)};
 
         var processBuilder = new ProcessBuilder(arguments);
-        // Stays NOT_INSTALLED_STATE when the output has no line containing "state", so an unknown
+        // Stays NOT_INSTALLED_STATE when the output has no line starting with "state", so an unknown
         // service name reports as not installed rather than as an error.
         var status = ServiceState.NOT_INSTALLED_STATE;
         try {
@@ -111,8 +111,9 @@ public final class ServiceManager {
             try (var standardOutput = new BufferedReader(
                     new InputStreamReader(queryServiceState.getInputStream()))) {
                 var output = standardOutput.readLine();
-                // only the first line mentioning the state is of interest
-                while (null != output && !output.toLowerCase().contains("state")) {
+                // only the first line naming the state is of interest; the service name may hold
+                // the word too
+                while (null != output && !output.trim().toLowerCase().startsWith("state")) {
                     output = standardOutput.readLine();
                 }
 
@@ -197,11 +198,12 @@ public final class ServiceManager {
      * @param service The service that should be restarted.
      */
     public static void restartService(final String service) {
-        // Single quotes are doubled, which is how PowerShell escapes them inside a single-quoted
-        // string, so the name stays one literal argument.
-        String[] arguments = new String[]{"powershell.exe", "-Command", "\"Restart-Service -Force -Name '" + String.valueOf(service).replace("'", "''") + "'\""};
+        // The name reaches PowerShell in an environment variable, never in the command text, so
+        // no quote in it can end the literal; it stays one argument.
+        String[] arguments = new String[]{"powershell.exe", "-Command", "\"Restart-Service -Force -Name $env:RHECORD_SERVICE_NAME\""};
 
         var processBuilder = new ProcessBuilder(arguments);
+        processBuilder.environment().put("RHECORD_SERVICE_NAME", String.valueOf(service));
         try {
             // Does not wait for the process, so a failed restart is never reported; only a failure
             // to launch PowerShell raises an exception.

@@ -213,8 +213,9 @@ public class SystemService {
     private void initDB(final String password, final int port) throws IOException, InterruptedException {
         final var initDB = PG_BIN.resolve("initdb.exe");
         // The password goes through a temp file because initdb's --pwfile reads it from disk,
-        // which keeps it off the command line.
-        final var pw = "\"" + generatePwFile(password).getAbsolutePath() + "\"";
+        // which keeps it off the command line; the file is deleted once initdb is done.
+        final var pwFile = generatePwFile(password);
+        final var pw = "\"" + pwFile.getAbsolutePath() + "\"";
 
         final List<String> args = List.of(
                 initDB.toFile().getAbsolutePath(),
@@ -222,11 +223,15 @@ public class SystemService {
                 "-U", DB_USER,
                 "--no-locale", "--encoding=UTF8", "--pwfile=" + pw
         );
-        new ProcessBuilder()
-                .command(args)
-                .inheritIO()
-                .start()
-                .waitFor();
+        try {
+            new ProcessBuilder()
+                    .command(args)
+                    .inheritIO()
+                    .start()
+                    .waitFor();
+        } finally {
+            Files.deleteIfExists(pwFile.toPath());
+        }
 
         // Appending only works if postgresql.conf ends with a newline; running this twice appends
         // a second port line, and the later one wins.
@@ -345,7 +350,7 @@ public class SystemService {
      * @throws IOException If the password file cannot be written
      */
     private File generatePwFile(String password) throws IOException {
-        // The password stays in this temp file after the method returns.
+        // The caller deletes this temp file once it has been read.
         final var tempFile = Files.createTempFile(null, null);
         Files.writeString(tempFile, password);
         return tempFile.toFile();
