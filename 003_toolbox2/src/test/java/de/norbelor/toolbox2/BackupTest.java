@@ -1,13 +1,17 @@
 package de.norbelor.toolbox2;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import de.norbelor.toolbox2.common.beanbasket.BackUpPath;
 import de.norbelor.toolbox2.common.enums.ConfigType;
+import de.norbelor.toolbox2.common.enums.DatabaseType;
 import de.norbelor.toolbox2.common.tables.VariableTable;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -76,5 +80,23 @@ class BackupTest {
         restore("{\"type\": \"USER_DATABASE\", \"backupType\": \"USER_DATABASE\", \"filename\": \"" + TODAY
                 + "_rhecordcommon\", \"databaseType\": \"USER\"}");
         assertEquals("kept@clinic.example", psql("SELECT email FROM \"rhecordServerData\".clinic_user"));
+
+        // A script that makes psql print more than a pipe holds is restored all the same.
+        StringBuilder settings = new StringBuilder("DELETE FROM \"rhecordServerData\".clinic_setting;\n");
+        for (int i = 0; i < 7000; i++) {
+            settings.append("INSERT INTO \"rhecordServerData\".clinic_setting VALUES ('setting.").append(i).append("', 'on');\n");
+        }
+        Path large = BackUpPath.getBackUpPath(DatabaseType.USER).resolve("settings.sql");
+        Files.writeString(large, settings);
+        try {
+            assertTimeoutPreemptively(Duration.ofMinutes(1), () -> restore(
+                    "{\"type\": \"USER_DATABASE\", \"backupType\": \"USER_DATABASE\", \"filename\": \"settings\", \"databaseType\": \"USER\"}"));
+        } finally {
+            Files.delete(large);
+        }
+        assertEquals("7000", psql("SELECT count(*) FROM \"rhecordServerData\".clinic_setting"));
+        // A backup that is not there is an error, not a restore.
+        assertEquals(500, ToolBox.asAdmin("POST", "/api/v1/Backup/Restore", "{\"type\": \"USER_DATABASE\", \"backupType\": "
+                + "\"USER_DATABASE\", \"filename\": \"1999-01-01_rhecordcommon\", \"databaseType\": \"USER\"}").statusCode());
     }
 }

@@ -10,6 +10,7 @@ import info.norbelor.rhecord.core.api.config.ConfigurableApplication;
 import java.net.ServerSocket;
 import java.net.http.HttpResponse;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -23,13 +24,19 @@ class FirstStartAndSystemTest {
 
     @Test
     void onboardingStateIsKeptInTheFirstStartConfig() throws Exception {
+        // What an earlier run stored stays when a setter comes before any getter.
+        Path firstStart = ConfigurableApplication.TOOLBOX.getBasePath().resolve("firstStartConfig.properties");
+        Files.writeString(firstStart, "ONBOARDING_STEP=5\n");
+        assertEquals(200, ToolBox.asAdmin("POST", "/api/v1/FirstStart/SetOnboarding", "false").statusCode());
+        assertTrue(Files.readString(firstStart).contains("ONBOARDING_STEP=5"));
+
         assertEquals("\"NOT_REGISTERED\"", ToolBox.asAdmin("GET", "/api/v1/FirstStart/RegistrationStatus", null).body());
         assertEquals(200, ToolBox.asAdmin("POST", "/api/v1/FirstStart/SetOnboarding", "true").statusCode());
         assertEquals("true", ToolBox.asAdmin("GET", "/api/v1/FirstStart/IsOnboardingCompleted", null).body());
         assertEquals(200, ToolBox.asAdmin("POST", "/api/v1/FirstStart/SetOnboardingStep", "{\"step\": 3}").statusCode());
         assertEquals("{\"step\":3}", ToolBox.asAdmin("GET", "/api/v1/FirstStart/OnboardingStep", null).body());
 
-        String kept = Files.readString(ConfigurableApplication.TOOLBOX.getBasePath().resolve("firstStartConfig.properties"));
+        String kept = Files.readString(firstStart);
         assertTrue(kept.contains("ONBOARDING_STATUS=true") && kept.contains("ONBOARDING_STEP=3"), kept);
     }
 
@@ -46,11 +53,19 @@ class FirstStartAndSystemTest {
 
     @Test
     void aWidgetChangedThroughTheDoubleSlashPathIsKeptOnDisk() throws Exception {
+        // A fresh install without a widgets file has no widgets.
+        Path widgetsFile = VariableTable.RHECORD_INSTALL_PATH.resolve("widgets.json");
+        Path aside = Files.move(widgetsFile, widgetsFile.resolveSibling("widgets.aside"));
+        try {
+            assertEquals("[]", ToolBox.asAdmin("GET", "/api/v1//Widgets/Widget", null).body());
+        } finally {
+            Files.move(aside, widgetsFile);
+        }
         assertTrue(ToolBox.asAdmin("GET", "/api/v1//Widgets/Widget", null).body().contains("\"id\":\"FHIR_SERVER\""));
         HttpResponse<String> put = ToolBox.asAdmin("PUT", "/api/v1//Widgets/Widget",
                 "{\"id\": \"DATABASE\", \"display\": \"Database\", \"inputs\": {\"port\": \"54339\"}}");
         assertEquals(200, put.statusCode());
-        String widgets = Files.readString(VariableTable.RHECORD_INSTALL_PATH.resolve("widgets.json"));
+        String widgets = Files.readString(widgetsFile);
         assertTrue(widgets.contains("{\"id\":\"DATABASE\",\"display\":\"Database\",\"inputs\":{\"port\":\"54339\"}}"), widgets);
     }
 

@@ -12,6 +12,7 @@ import jakarta.validation.constraints.NotNull;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -161,7 +162,7 @@ public class CommandlineRunnerService {
   }
 
   private void executeSqlScript(@NotBlank final String scriptFilePath,
-      @NotBlank final String databaseName) {
+      @NotBlank final String databaseName) throws IOException {
     try {
 
       // Set the PGPASSWORD environment variable for authentication (without using -W)
@@ -173,8 +174,13 @@ public class CommandlineRunnerService {
       // Build the command to execute the SQL script
       processBuilder.command("psql", "-U", "postgres", "-d", databaseName, "-f", scriptFilePath);
 
-      // Execute the process
-      Process process = processBuilder.start();
+      // Execute the process, its errors merged into its output for this run only
+      Process process = processBuilder.redirectErrorStream(true).start();
+      processBuilder.redirectErrorStream(false);
+
+      // psql's output is read to its end, so a script printing more than a pipe holds cannot
+      // block it
+      process.getInputStream().transferTo(OutputStream.nullOutputStream());
 
       // Wait for the process to finish
       int exitCode = process.waitFor();
@@ -184,10 +190,16 @@ public class CommandlineRunnerService {
 
       } else {
         logger.warning("Failed to execute SQL script. Exit code: " + exitCode);
+        throw new IOException("Failed to execute SQL script. Exit code: " + exitCode);
       }
 
     } catch (Exception e) {
       logger.severe("An error occurred while executing the SQL script: " + e.getMessage(), e);
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
+      // A failed restore reaches the caller instead of passing as a success.
+      throw new IOException("The SQL script could not be executed: " + e.getMessage(), e);
     }
   }
 

@@ -158,10 +158,11 @@ public class FirstStartService {
     }
 
     /**
-     * Setters write the shared properties without loading them first. Any keys added to the file
-     * since the last load are lost when it is overwritten.
+     * Setters load the file before they write it, so the keys it holds, from an earlier run too,
+     * are kept.
      */
     private void setRegistrationStatus(final RegistrationStatus registrationStatus) throws IOException {
+        loadFirstStartProperties();
         firstStartProperties.setProperty(
                 FirstStartConfigPropertyKey.REGISTRATION_STATUS.name(),
                 registrationStatus.name());
@@ -179,6 +180,7 @@ public class FirstStartService {
     }
 
     public void setOnboardingStatus(Boolean onboardingStatus) throws IOException {
+        loadFirstStartProperties();
         firstStartProperties.setProperty(
                 FirstStartConfigPropertyKey.ONBOARDING_STATUS.name(),
                 onboardingStatus.toString());
@@ -186,6 +188,7 @@ public class FirstStartService {
     }
 
     public void setOnboardingStep(OnboardingStep onboardingStep) throws IOException {
+        loadFirstStartProperties();
         firstStartProperties.setProperty(
                 FirstStartConfigPropertyKey.ONBOARDING_STEP.name(),
                 String.valueOf(onboardingStep.step()));

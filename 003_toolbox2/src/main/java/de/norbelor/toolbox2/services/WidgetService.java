@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
@@ -43,6 +44,10 @@ public class WidgetService {
     }
 
     private List<Widget> loadWidgets() throws IOException {
+        // A fresh install has no widgets file yet, or an empty one: no widgets.
+        if (!widgetConfig.exists() || widgetConfig.length() == 0) {
+            return new ArrayList<>();
+        }
         try (InputStream inputStream = Files.newInputStream(widgetConfig.toPath(), StandardOpenOption.CREATE, StandardOpenOption.READ)){
             ObjectMapper mapper = new ObjectMapper();
             return mapper.readValue(inputStream, mapper.getTypeFactory().constructCollectionType(List.class, Widget.class));
