@@ -7,10 +7,10 @@ import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.Valid;
 import jakarta.validation.constraints.NotNull;
+import jakarta.validation.constraints.Size;
 
 import java.util.Set;
 
-import org.hibernate.validator.constraints.Length;
 import org.springframework.lang.Nullable;
 
 /**
@@ -24,7 +24,7 @@ import org.springframework.lang.Nullable;
  */
 public record ClinicState(
         @NotNull
-        @Length(min = 1)
+        @Size(min = 1)
         @ArraySchema(schema =
         @Schema(
                 name = "licenceStates",

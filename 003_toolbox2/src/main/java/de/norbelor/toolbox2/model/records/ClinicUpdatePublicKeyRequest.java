@@ -1,19 +1,22 @@
 package de.norbelor.toolbox2.model.records;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotNull;
 
 import java.util.UUID;
 
 /**
  * Request to replace the public key of a clinic. The identifier is bound as java.util.UUID, so a
- * value that does not parse as a UUID fails during deserialization, before the string constraints
- * apply. The JSON names are "identifier" and "publicKeyBase64".
+ * value that does not parse as a UUID fails during deserialization; validation only checks that it
+ * is there. The JSON names are "identifier" and "publicKeyBase64".
  */
 public record ClinicUpdatePublicKeyRequest(
-        @NotBlank
-        @org.hibernate.validator.constraints.UUID
+        @NotNull
+        @JsonProperty("identifier")
         @Schema(name = "identifier", requiredMode = Schema.RequiredMode.REQUIRED, example = "856be1da-124d-4b00-9bde-7f252304f784",
                 description = "Clinic identifier, used throughout the rhecord system. Validation characteristics:\n"
                               + "Consists only of numbers, hex characters and dashes\n"

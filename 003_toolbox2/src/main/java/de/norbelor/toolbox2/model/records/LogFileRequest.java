@@ -1,13 +1,16 @@
 package de.norbelor.toolbox2.model.records;
 
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.NotBlank;
+import jakarta.validation.constraints.NotNull;
 
 import java.util.UUID;
 
-public record LogFileRequest(@NotBlank
-                             @org.hibernate.validator.constraints.UUID
+public record LogFileRequest(@NotNull
+                             @JsonProperty("identifier")
                              @Schema(
                              name = "identifier",
                              requiredMode = Schema.RequiredMode.REQUIRED,

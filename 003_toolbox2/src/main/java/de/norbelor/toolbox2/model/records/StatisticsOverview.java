@@ -20,7 +20,7 @@ public record StatisticsOverview(
                         name = "staticsItemDtoList",
                         description = "A list of all items that provided a statistic.",
                         requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED,
-                        implementation = SystemInformationDto.class
+                        implementation = StaticsItemDto.class
                 )
         )
         @NotNull List<StaticsItemDto> staticsItemDtoList,
