@@ -70,7 +70,7 @@ public class UpdateController
     public ResponseEntity<Void> startDownload()
     {
         // The check and the start are separate steps, so two requests arriving together can both
-        // pass this check before either download starts.
+        // pass this check; startDownload then starts only one download.
         if ( UpdateService.isDownloadRunning() )
         {
             return ResponseEntity.status( HttpStatus.CONFLICT ).build();
@@ -93,13 +93,14 @@ public class UpdateController
     @GetMapping (value = "/DownloadProgress" )
     public ResponseEntity<DownloadProgressDTO> getDownloadProgress()
     {
-        // The progress is read before the running flag, so a download finishing between the two
-        // reads is still reported with its progress value.
+        // The running flag is read before the progress, so a download finishing between the two
+        // reads is reported with its final progress.
+        final boolean running = UpdateService.isDownloadRunning();
         double progress = UpdateService.getDownloadProgress();
 
         // A stopped download counts as available only when it reached exactly 100; a download
         // stopped at, say, 42.5 gives 404.
-        if ( !UpdateService.isDownloadRunning() && progress != 100d )
+        if ( !running && progress != 100d )
         {
             return ResponseEntity.notFound().build();
         }

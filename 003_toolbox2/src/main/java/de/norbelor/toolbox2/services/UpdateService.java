@@ -43,10 +43,9 @@ public class UpdateService {
     private static final AtomicLong downloadedBytes = new AtomicLong(0);
     private static final AtomicLong totalBytes = new AtomicLong(0);
     /**
-     * Not atomic or volatile, unlike the other fields, but it is written from the async download
-     * thread and read by getDownloadProgress.
+     * Volatile, as it is written from the async download thread and read by getDownloadProgress.
      */
-    private static Optional<Path> downloadedFile = Optional.empty();
+    private static volatile Optional<Path> downloadedFile = Optional.empty();
     private static final AtomicReference<String> downloadHash = new AtomicReference<>(null);
     private final MirrorServerProperties mirrorServerProperties;
 
@@ -108,12 +107,15 @@ public class UpdateService {
     }
 
     /**
-     * Runs on Spring's async executor, so the exceptions below do not reach the caller; they only
-     * reset the shared state.
+     * Runs on Spring's async executor, so the exceptions below do not reach the caller; they reset
+     * the shared state and go to the executor's handler, which logs them.
      */
     @Async
     public void startDownload() {
-        isDownloadRunning.set(true);
+        // Only one download runs at a time; a second start while it runs does nothing.
+        if (!isDownloadRunning.compareAndSet(false, true)) {
+            return;
+        }
 
         downloadedBytes.set(0);
         totalBytes.set(0);
@@ -225,13 +227,14 @@ public class UpdateService {
 
                     return targetFile;
                 } catch (final Exception e) {
-                    // Errors inside the exchange, including a wrong hash, are swallowed here, and
-                    // the exchange result is discarded.
-                    return null;
+                    // Errors inside the exchange, including a wrong hash, end the download and are
+                    // handed on.
+                    throw new IllegalStateException("The update could not be downloaded: " + e.getMessage(), e);
                 }
             }, true);
-        } catch (final Exception ignored) {
-            // TODO replace with logging
+        } catch (final Exception e) {
+            // Reaches the async executor's handler, which logs it.
+            throw new IllegalStateException("The update download failed: " + e.getMessage(), e);
         } finally {
             // Always clears the running flag, even after a failure that was swallowed.
             isDownloadRunning.set(false);
