@@ -95,8 +95,9 @@ class BackupTest {
             Files.delete(large);
         }
         assertEquals("7000", psql("SELECT count(*) FROM \"rhecordServerData\".clinic_setting"));
-        // A backup that is not there is an error, not a restore.
+        // A backup that is not there is an error, not a restore, and a database that is not there no backup.
         assertEquals(500, ToolBox.asAdmin("POST", "/api/v1/Backup/Restore", "{\"type\": \"USER_DATABASE\", \"backupType\": "
                 + "\"USER_DATABASE\", \"filename\": \"1999-01-01_rhecordcommon\", \"databaseType\": \"USER\"}").statusCode());
+        assertEquals(500, ToolBox.asAdmin("POST", "/api/v1/Backup/Create", "{\"type\": \"FHIR_DATABASE\", \"databaseType\": \"FHIR\"}").statusCode());
     }
 }

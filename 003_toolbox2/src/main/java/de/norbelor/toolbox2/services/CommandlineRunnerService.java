@@ -130,8 +130,8 @@ public class CommandlineRunnerService {
   }
 
   /**
-   * Dump failures are only logged inside dumpDatabase. This method throws only when preparing the
-   * output folder or file fails.
+   * A failed dump is logged and thrown as an IOException, as is a failure to prepare the output
+   * folder or file.
    */
   public void backupDatabase(@NotNull final DatabaseType databaseType) throws IOException {
     String databaseName = databaseType.getDatabaseName();
@@ -238,10 +238,16 @@ public class CommandlineRunnerService {
 
       } else {
         logger.warning("Database dump failed. Exit code: " + exitCode);
+        throw new IOException("Database dump failed. Exit code: " + exitCode);
       }
 
     } catch (Exception e) {
       logger.severe("An error occurred while creating the database dump: " + e.getMessage(), e);
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
+      // A failed backup reaches the caller instead of passing as a success.
+      throw new IOException("The database dump could not be created: " + e.getMessage(), e);
     }
   }
 
