@@ -218,7 +218,7 @@ public class SupportController
     @PostMapping ( value = "SendLog" )
     public ResponseEntity<?> sendLogFiles (
         @org.springframework.web.bind.annotation.RequestBody @NotEmpty
-        final Set<@NotBlank String> filenams
+        final Set<@NotBlank String> filenames
     )
     {
         // Validation of the set happens before this method runs, so an empty set or a blank name
@@ -226,7 +226,7 @@ public class SupportController
         // one.
         try
         {
-            supportService.sendInLogFile ( filenams );
+            supportService.sendInLogFile ( filenames );
 
             return ResponseEntity.noContent().build();
         }

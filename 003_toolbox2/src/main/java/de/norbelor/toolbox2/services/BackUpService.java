@@ -264,12 +264,12 @@ public class BackUpService {
         // The backup file name is expected to look like "<date>_<user>"; taking index 1 keeps only
         // the user part. A name without "_" throws ArrayIndexOutOfBoundsException, and a user name
         // that itself contains "_" is cut at its first one.
-        final String targetFileNamer = filename.split("_")[1] + ".json";
+        final String targetFileName = filename.split("_")[1] + ".json";
         final Path sourceDirectory = BackUpPath.getBackUpPath(BackUpType.USER);
         // Both source and target go through resolveWithin, so a name holding ".." or an absolute
         // path cannot leave the backup or user directory.
         this.fileService.saveFileWithNewName(resolveWithin(sourceDirectory, filename + ".json"),
-                resolveWithin(VariableTable.USER_REPO_PATH, targetFileNamer));
+                resolveWithin(VariableTable.USER_REPO_PATH, targetFileName));
     }
 
     /**
@@ -316,16 +316,16 @@ public class BackUpService {
      */
     private void createBackUp(@NotNull final Path path, @NotNull final BackUpType type, final String prefix) throws IOException {
         // The current date prefixes the file name to tell backups apart.
-        final String filePreFix;
+        final String filePrefix;
         if(prefix != null) {
             // With a prefix the date is glued directly to it, e.g. 2024-01-31 and "FHIR" give
             // "2024-01-31FHIR_", so the file becomes "2024-01-31FHIR_app.properties" with no
             // separator between date and prefix.
-            filePreFix = LocalDate.now() + prefix + "_";
+            filePrefix = LocalDate.now() + prefix + "_";
         }else{
             // Without a prefix the name becomes "<date>_<original name>", e.g.
             // "2024-01-31_max.json"; restoreUser relies on this single "_" split.
-            filePreFix = LocalDate.now() + "_";
+            filePrefix = LocalDate.now() + "_";
         }
 
         final Path destinationDirectory = BackUpPath.getBackUpPath(type);
@@ -333,7 +333,7 @@ public class BackUpService {
 
         // Backups of the same file made on the same day resolve to the same destination, so at
         // most one per file per day is kept under a given name.
-        final Path destinationPath = destinationDirectory.resolve(filePreFix + fileName);
+        final Path destinationPath = destinationDirectory.resolve(filePrefix + fileName);
 
         this.fileService.saveFileWithNewName(path, destinationPath);
     }
@@ -367,8 +367,8 @@ public class BackUpService {
      */
     private boolean contains(@NotEmpty final Set<@NotBlank String> userNames, @NotBlank final String search) {
         // A linear scan with equals, giving the same result as Set.contains for these strings.
-        for (final String path : userNames) {
-            if (search.equals(path)) {
+        for (final String userName : userNames) {
+            if (search.equals(userName)) {
                 return true;
             }
         }

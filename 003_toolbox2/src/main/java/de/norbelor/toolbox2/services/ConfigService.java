@@ -78,13 +78,13 @@ public class ConfigService implements ConfigurationService {
         return this.getConfiguration(configType.getSecretPath(), configType);
     }
 
-    public JsonNode getConfiguration(ConfigType toolbox) throws IOException {
+    public JsonNode getConfiguration(ConfigType configType) throws IOException {
         ArrayNode socketConfigsNode = objectMapper.createArrayNode();
 
         JsonNode socketConfig;
         // Only TOOLBOX and RHECORD are handled; any other ConfigType throws
         // IllegalArgumentException.
-        socketConfig = switch (toolbox){
+        socketConfig = switch (configType){
             case TOOLBOX -> getToolboxServerPropertiesNode();
             case RHECORD -> getRhecordServerProperties();
             default -> throw new IllegalArgumentException("ConfigType not supported");
@@ -92,7 +92,7 @@ public class ConfigService implements ConfigurationService {
 
         if (null != socketConfig && !socketConfig.isNull() && !socketConfig.isEmpty()){
             ObjectNode configNode = objectMapper.createObjectNode();
-            configNode.set(toolbox.name(),socketConfig);
+            configNode.set(configType.name(),socketConfig);
             socketConfigsNode.add(configNode);
         }
         // The node is returned as built, and may be empty if the properties file holds no entries.
@@ -320,7 +320,7 @@ public class ConfigService implements ConfigurationService {
     private AbstractConfig<?> getApplicationConfig(ConfigurableApplication application) throws IOException {
         // AbstractConfig components as generics return the enum type.
         // So there is no type difference between all sub components
-        AbstractConfig<?> toolBoxConfig = switch (application) {
+        AbstractConfig<?> config = switch (application) {
             case TOOLBOX -> this.toolBoxConfig;
             case CLINIC_SERVER -> clinicServerConfig;
             case CLINIC_SERVER_PERSISTENCE -> clinicServerPersistenceConfig;
@@ -329,8 +329,8 @@ public class ConfigService implements ConfigurationService {
         };
         // Reloads on every call, so edits made outside this service are picked up before reading
         // or merging.
-        toolBoxConfig.load();
-        return toolBoxConfig;
+        config.load();
+        return config;
     }
 
     /**

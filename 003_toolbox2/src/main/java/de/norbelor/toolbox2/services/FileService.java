@@ -56,10 +56,10 @@ public class FileService {
     }
 
     @IgnoreCoverage(reason = "This just calls a default implementation from system, that's already tested.")
-    public String readFile(@NotBlank final Path path, final boolean createIfnOtExists) throws IOException {
+    public String readFile(@NotBlank final Path path, final boolean createIfNotExists) throws IOException {
         // A missing file is created empty only when the flag is set. Without the flag,
         // Files.readString throws for a missing path.
-        if (!path.toFile().exists() && createIfnOtExists) {
+        if (!path.toFile().exists() && createIfNotExists) {
             Files.writeString(path, "");
             this.logger.info("Created empty file at " + path);
             return "";
@@ -132,14 +132,14 @@ public class FileService {
         // The file name is appended to the raw string. The value therefore needs a trailing
         // separator, or "test.txt" becomes part of the last path segment.
         final Path path = Path.of(pathValue + "test.txt");
-        final String expectedContend = PasswordCreator.generatePassword();
+        final String expectedContent = PasswordCreator.generatePassword();
         try {
             Files.createDirectories(path.getParent());
-            Files.writeString(path, expectedContend);
+            Files.writeString(path, expectedContent);
             final String actualContent = Files.readString(path);
             // The check ends after a write and read round trip with random content. On a mismatch
             // the probe file is left in place.
-            if(!actualContent.equalsIgnoreCase(expectedContend)){
+            if(!actualContent.equalsIgnoreCase(expectedContent)){
                 return false;
             }
             Files.deleteIfExists(path);

@@ -174,10 +174,9 @@ public final class ServiceManager {
 
         var processBuilder = new ProcessBuilder(arguments);
         try {
-            var restartServiceProcess = processBuilder.inheritIO().start();
+            var stopServiceProcess = processBuilder.inheritIO().start();
             // Same mapping as startService: any exit code outside the enum becomes ERROR.
-            var returnCode = ExitCode.fromExitCode(restartServiceProcess.waitFor()).orElse(ExitCode.ERROR);
-            return returnCode;
+            return ExitCode.fromExitCode(stopServiceProcess.waitFor()).orElse(ExitCode.ERROR);
         } catch(IOException exception) {
             var message = exception.getMessage().toLowerCase();
             if(message.contains("permission denied")) {

@@ -110,15 +110,15 @@ public class SupportService {
 
 	/**
 	 * A method to send in the given logFiles.
-	 * @param filenamse The name of the logFiles that should be sent in.
+	 * @param filenames The name of the logFiles that should be sent in.
 	 * @throws IOException Thrown if a log file cannot be read.
 	 */
-	public void sendInLogFile(@NotEmpty final Set<@NotBlank String> filenamse) throws IOException {
+	public void sendInLogFile(@NotEmpty final Set<@NotBlank String> filenames) throws IOException {
 		UUID clinicId = configService.getClinicId();
 
 		boolean success = true;
 
-		for(String filename : filenamse) {
+		for(String filename : filenames) {
 			// Each name gets ".log" appended, so callers pass names without the extension.
 			Path logPath = VariableTable.LOG_PATH.resolve(filename + ".log");
 			// Both paths are normalized before comparing, so a name containing ".." that resolves
@@ -130,10 +130,10 @@ public class SupportService {
 				throw new IllegalArgumentException("Invalid log file name: " + filename);
 			}
 
-			String string = fileService.readFile(logPath);
+			String logContent = fileService.readFile(logPath);
 			// The content is read as text and re-encoded as UTF-8 before Base64, so the request
 			// carries only ASCII.
-			LogFileRequest logFileRequest = new LogFileRequest(clinicId, Base64.getEncoder().encodeToString(string.getBytes(StandardCharsets.UTF_8)));
+			LogFileRequest logFileRequest = new LogFileRequest(clinicId, Base64.getEncoder().encodeToString(logContent.getBytes(StandardCharsets.UTF_8)));
 
 			ResponseEntity<Object> response = sendRequestService.sendInLogFile(logFileRequest);
 

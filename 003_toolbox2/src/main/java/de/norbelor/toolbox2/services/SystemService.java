@@ -102,7 +102,7 @@ public class SystemService {
     /**
      * Stops every RheCORD service but the ToolBox, which goes down by itself.
      */
-    private void shutdownServices(final int shutdownCodeNoLicence) {
+    private void shutdownServices(final int shutdownCode) {
         for (final var service : de.norbelor.toolbox2.model.SystemService.values()) {
             if (service != de.norbelor.toolbox2.model.SystemService.TOOLBOX) {
                 logger.info("Stopping " + service.getServiceName() + ": " + ServiceManager.stopService(service.getServiceName()));

@@ -68,11 +68,11 @@ public class SecurityContextService implements UserDetailsService {
     }
 
     @IgnoreCoverage(reason = "Default implementation of Getter/setter do not need coverage")
-    public void setMasterKey(final String masterKey) throws NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException {
-        this.key = this.cryptoUtils.createKeyFromPassword(masterKey);
+    public void setMasterKey(final String password) throws NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException {
+        this.key = this.cryptoUtils.createKeyFromPassword(password);
     }
 
-    public void setMasterKeyForTestiong(final String key) {
+    public void setMasterKeyForTesting(final String key) {
         this.masterKey = key;
     }
 
