@@ -137,7 +137,7 @@ public class ConfigService implements ConfigurationService {
         if (null == secretConfig || !secretConfig.properties().containsKey("database.password")){
             return this.createSecretFiles(commandlineRunnerService);
         } else {
-            return (String) secretConfig.properties().get("database.password");
+            return secretConfig.properties().get("database.password");
         }
     }
 
@@ -174,8 +174,8 @@ public class ConfigService implements ConfigurationService {
             }
         }
         String message = "Unrecognized state of application!";
-        IllegalStateException illegalStateException = new IllegalStateException("Unrecognized state of application!");
-        logger.severe("Unrecognized state of application!", illegalStateException);
+        IllegalStateException illegalStateException = new IllegalStateException(message);
+        logger.severe(message, illegalStateException);
         throw illegalStateException;
     }
 
@@ -251,7 +251,7 @@ public class ConfigService implements ConfigurationService {
         } else {
             // A wrong master key or a tampered file surfaces as one of the declared crypto
             // exceptions.
-            data = (SecretConfig) objectMapper.readValue(cryptoUtils.deCryptAesMessage(file, securityContextService.getMasterKey()), SecretConfig.class);
+            data = objectMapper.readValue(cryptoUtils.deCryptAesMessage(file, securityContextService.getMasterKey()), SecretConfig.class);
         }
         return data;
     }

@@ -98,13 +98,13 @@ public class SupportService {
 		// raises IllegalStateException.
 		if(objectResponseEntity.getStatusCode().equals(HttpStatus.BAD_REQUEST)) {
 			String message = "Invalid public key received.";
-			logger.warning("Invalid public key received.");
-			throw new IllegalArgumentException("Invalid public key received.");
+			logger.warning(message);
+			throw new IllegalArgumentException(message);
 		}
 		else if(!objectResponseEntity.getStatusCode().equals(HttpStatus.NO_CONTENT)) {
 			String message = "Unable to update public key.";
-			logger.warning("Unable to update public key.");
-			throw new IllegalStateException("Unable to update public key.");
+			logger.warning(message);
+			throw new IllegalStateException(message);
 		}
 	}
 

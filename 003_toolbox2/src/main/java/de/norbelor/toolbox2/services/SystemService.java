@@ -175,7 +175,7 @@ public class SystemService {
         try {
             // Any failure, such as a missing config key, a connection error or a body without
             // "version", yields empty instead of an error.
-            final var clinicServerUrl = ((String) configService.getConfiguration(ConfigurableApplication.CLINIC_SERVER).values().get("proxy.target-local-base")) + "/Check/Online";
+            final var clinicServerUrl = configService.getConfiguration(ConfigurableApplication.CLINIC_SERVER).values().get("proxy.target-local-base") + "/Check/Online";
             final var responseBody = this.restClient.get()
                     .uri(clinicServerUrl)
                     .header("Accept", "application/json")
@@ -192,7 +192,7 @@ public class SystemService {
 
     public Optional<SystemServiceController.VersionResponse> getClinicServerPersistenceVersion() {
         try {
-            final var clinicServerUrl = ((String) configService.getConfiguration(ConfigurableApplication.CLINIC_SERVER).values().get("proxy.target-fhir-base")) + "/metadata?_format=json";
+            final var clinicServerUrl = configService.getConfiguration(ConfigurableApplication.CLINIC_SERVER).values().get("proxy.target-fhir-base") + "/metadata?_format=json";
             final var responseBody = this.restClient.get()
                     .uri(clinicServerUrl)
                     .retrieve()

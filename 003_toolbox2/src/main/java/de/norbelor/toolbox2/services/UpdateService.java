@@ -1,5 +1,6 @@
 package de.norbelor.toolbox2.services;
 
+import de.norbelor.toolbox2.Toolbox2Application;
 import de.norbelor.toolbox2.config.MirrorServerProperties;
 import de.norbelor.toolbox2.contoller.UpdateController;
 
@@ -63,9 +64,7 @@ public class UpdateService {
 
     private Optional<String> getCurrentVersion(final de.norbelor.toolbox2.model.SystemService service) {
         return switch (service) {
-            case TOOLBOX -> {
-                yield Optional.of("eb09970d");
-            }
+            case TOOLBOX -> Optional.of(Toolbox2Application.VERSION);
             default -> Optional.empty();
         };
     }

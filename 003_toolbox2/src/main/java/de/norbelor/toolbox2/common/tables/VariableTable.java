@@ -155,10 +155,10 @@ public final class VariableTable {
 
 
     // error message in case of incorrect credentials
-    public static final String BAD_CREDENTIALS = "Bad " + "Credentials.";
+    public static final String BAD_CREDENTIALS = "Bad Credentials.";
 
     // the expired error, when token expired
-    public static final String EXPIRED_CREDENTIALS = "Expired " + "Credentials.";
+    public static final String EXPIRED_CREDENTIALS = "Expired Credentials.";
 
     //##################################
     //#       TWO FACTOR AUTH.         #
@@ -497,6 +497,6 @@ public final class VariableTable {
     //#################################
 
     // this text is set for the description, when an unspecified internal error occurs
-    public static final String INTERNAL_ERROR_DOC = "The server encountered an internal error and was unable to complete your " + "request.";
+    public static final String INTERNAL_ERROR_DOC = "The server encountered an internal error and was unable to complete your request.";
 
 }

@@ -7,6 +7,8 @@ import jakarta.validation.constraints.NotEmpty;
 
 import java.util.Set;
 
+import org.hibernate.validator.constraints.UUID;
+
 /**
  * The clinic as the licence server knows it.
  *
@@ -21,7 +23,7 @@ public record ClinicDto(
         @Schema(name = "id", nullable = true, description = "Database id of the clinic.", minimum = "1")
         Long id,
         @NotBlank
-        @org.hibernate.validator.constraints.UUID
+        @UUID
         @Schema(name = "identifier", requiredMode = Schema.RequiredMode.REQUIRED,
                 example = "856be1da-124d-4b00-9bde-7f252304f784", minLength = 36, maxLength = 36,
                 description = "Clinic identifier, used throughout the rhecord system.")

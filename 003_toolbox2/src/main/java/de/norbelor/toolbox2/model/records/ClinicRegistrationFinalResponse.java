@@ -4,6 +4,8 @@ import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.NotBlank;
 
+import org.hibernate.validator.constraints.UUID;
+
 /**
  * The answer of the licence server once the registration of the clinic is finalized.
  *
@@ -13,7 +15,7 @@ import jakarta.validation.constraints.NotBlank;
  */
 public record ClinicRegistrationFinalResponse(
         @NotBlank
-        @org.hibernate.validator.constraints.UUID
+        @UUID
         @Schema(name = "identifier", requiredMode = Schema.RequiredMode.REQUIRED,
                 example = "856be1da-124d-4b00-9bde-7f252304f784", minLength = 36, maxLength = 36,
                 description = "Clinic identifier, used throughout the rhecord system.")

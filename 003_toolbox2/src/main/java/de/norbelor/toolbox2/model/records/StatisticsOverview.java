@@ -16,18 +16,18 @@ import java.util.List;
  *
  */
 public record StatisticsOverview(
-        @ArraySchema(schema = @io.swagger.v3.oas.annotations.media.Schema(
+        @ArraySchema(schema = @Schema(
                         name = "staticsItemDtoList",
                         description = "A list of all items that provided a statistic.",
-                        requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED,
+                        requiredMode = Schema.RequiredMode.REQUIRED,
                         implementation = StaticsItemDto.class
                 )
         )
         @NotNull List<StaticsItemDto> staticsItemDtoList,
-        @io.swagger.v3.oas.annotations.media.Schema(
+        @Schema(
                 name = "clinicCount",
                 description = "The count of clinics that provided logs for evaluation.",
-                requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED,
+                requiredMode = Schema.RequiredMode.REQUIRED,
                 type = "int"
         )
         int clinicCount) {

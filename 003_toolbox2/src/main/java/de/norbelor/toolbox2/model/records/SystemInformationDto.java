@@ -18,41 +18,41 @@ import jakarta.validation.constraints.NotBlank;
 public record SystemInformationDto (
 
         @Min(value = 1)
-        @io.swagger.v3.oas.annotations.media.Schema(
+        @Schema(
                 name = "id",
                 description = "Database id of this object.",
-                requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED,
+                requiredMode = Schema.RequiredMode.REQUIRED,
                 minimum = "1",
                 type = "long")
         long id,
         @NotBlank
-        @io.swagger.v3.oas.annotations.media.Schema(
+        @Schema(
                 name = "localIp",
                 description = "Containing the local address of the server.",
-                requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED)
+                requiredMode = Schema.RequiredMode.REQUIRED)
         String localIp,
         @NotBlank
-        @io.swagger.v3.oas.annotations.media.Schema(
+        @Schema(
                 name = "serverVersion",
                 description = "Stating the version of the local server.",
-                requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED)
+                requiredMode = Schema.RequiredMode.REQUIRED)
         String serverVersion,
-        @io.swagger.v3.oas.annotations.media.Schema(
+        @Schema(
                 name = "databasePort",
                 description = "The port used to communicate with the database.",
-                requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED,
+                requiredMode = Schema.RequiredMode.REQUIRED,
                 type = "Integer", nullable = true)
         Integer databasePort,
         @NotBlank
-        @io.swagger.v3.oas.annotations.media.Schema(
+        @Schema(
                 name = "os",
                 description = "The operation system used.",
-                requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED)
+                requiredMode = Schema.RequiredMode.REQUIRED)
         String os,
         @NotBlank
-        @io.swagger.v3.oas.annotations.media.Schema(
+        @Schema(
                 name = "build",
                 description = "The current build version of the os in question.",
-                requiredMode = io.swagger.v3.oas.annotations.media.Schema.RequiredMode.REQUIRED)
+                requiredMode = Schema.RequiredMode.REQUIRED)
         String build) {
 }

@@ -126,7 +126,7 @@ public final class ToolBoxConfig extends AbstractConfig<ToolBoxConfig.ToolBoxCon
      * @throws IOException If the configuration cannot be accessed
      */
     public void setServerPort(int port) throws IOException {
-        set(ToolBoxConfig.ToolBoxConfigKey.SERVER_PORT, String.valueOf(port));
+        set(ToolBoxConfigKey.SERVER_PORT, String.valueOf(port));
     }
 
     /**
@@ -142,7 +142,7 @@ public final class ToolBoxConfig extends AbstractConfig<ToolBoxConfig.ToolBoxCon
     public int getServerPort() throws IOException {
         // Parsed to int, unlike the ClinicServer getter. Throws NumberFormatException when the
         // port is unset or not a number.
-        return Integer.parseInt(get(ToolBoxConfig.ToolBoxConfigKey.SERVER_PORT));
+        return Integer.parseInt(get(ToolBoxConfigKey.SERVER_PORT));
     }
 
     /**
@@ -156,7 +156,7 @@ public final class ToolBoxConfig extends AbstractConfig<ToolBoxConfig.ToolBoxCon
      * @throws IOException If the configuration cannot be accessed
      */
     public void setClinicKey(String key) throws IOException {
-        set(ToolBoxConfig.ToolBoxConfigKey.CLINIC_KEY, key);
+        set(ToolBoxConfigKey.CLINIC_KEY, key);
     }
 
     /**
@@ -171,7 +171,7 @@ public final class ToolBoxConfig extends AbstractConfig<ToolBoxConfig.ToolBoxCon
      */
     public String getClinicKey() throws IOException {
         // Returns null when unset.
-        return get(ToolBoxConfig.ToolBoxConfigKey.CLINIC_KEY);
+        return get(ToolBoxConfigKey.CLINIC_KEY);
     }
 
     /**
