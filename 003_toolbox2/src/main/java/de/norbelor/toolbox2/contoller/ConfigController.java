@@ -46,7 +46,7 @@ import org.springframework.web.bind.annotation.RestController;
  * constant name, or Spring rejects the request before the method runs.
  */
 @RestController
-@RequestMapping("/api/v1/Configuration")
+@RequestMapping(EndpointTable.CONFIGURATION_ENDPOINT)
 @Validated
 @Builder
 @AllArgsConstructor

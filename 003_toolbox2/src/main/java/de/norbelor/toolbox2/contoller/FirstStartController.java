@@ -1,5 +1,7 @@
 package de.norbelor.toolbox2.contoller;
 
+import de.norbelor.toolbox2.common.tables.EndpointTable;
+import de.norbelor.toolbox2.common.tables.VariableTable;
 import de.norbelor.toolbox2.model.records.ClinicRegistrationFinalResponse;
 import de.norbelor.toolbox2.model.records.ClinicRegistrationFinalizationRequest;
 import de.norbelor.toolbox2.model.records.StartRegistrationRequest;
@@ -37,7 +39,7 @@ import org.springframework.web.bind.annotation.RestController;
  * storing onboarding progress. All routes sit below /api/v1/FirstStart.
  */
 @RestController
-@RequestMapping("/api/v1/FirstStart")
+@RequestMapping(EndpointTable.FIRST_START_ENDPOINT)
 @Validated
 @Builder
 @AllArgsConstructor
@@ -91,7 +93,7 @@ public class FirstStartController {
 				),
 				examples = @ExampleObject(
 					name = "uuid example",
-					value = "E90411A9-0FE8-428B-A678-2111EC10289E"
+					value = VariableTable.UUID_EXAMPLE
 				)
 			)),
 		@ApiResponse(
@@ -100,10 +102,10 @@ public class FirstStartController {
 			content = @Content),
 		@ApiResponse(
 			responseCode = "500",
-			description = "The server encountered an internal error and was unable to complete your request.",
+			description = VariableTable.INTERNAL_ERROR_DOC,
 			content = @Content)
 	})
-	@PostMapping("InitRegistration")
+	@PostMapping(EndpointTable.INIT_REGISTRATION)
 	public ResponseEntity<?> initRegistration(@org.springframework.web.bind.annotation.RequestBody @NotNull @Valid StartRegistrationRequest request) {
 		// Any exception, including a null slot id from the service, becomes a 500 whose body is
 		// the exception message. The 400 case comes only from @Valid rejecting the request before
@@ -118,19 +120,7 @@ public class FirstStartController {
 		}
 	}
 
-	@Operation(description = """
-		This endpoint is used to finalize the registration of the clinic(server) at the licence server.
-		<p>
-		    For this following information are neccessary:
-		    <ol>
-		        <li><b>registrationSlotId:</b>  The GUID/UUID returned while initializing the request, </li>
-		        <li><b>registrationCode:</b> A registration/verification code send to the mail the user provided while initializing the registration.</li>
-		        <li><b>clinicName:</b> A human readable name the clinic wants to assoziate with.</li>
-		        <li><b>customerIdentifier:</b> The customer identifier the clinic was provided with on the licence sheet.</li>
-		    </ol>
-		</p>
-		"""
-	)
+	@Operation(description = EndpointTable.FINALIZE_REGIS_DESCRIPTION)
 	@RequestBody(
 		required = true,
 		content = @Content(
@@ -150,10 +140,10 @@ public class FirstStartController {
 			content = @Content),
 		@ApiResponse(
 			responseCode = "500",
-			description = "The server encountered an internal error and was unable to complete your request.",
+			description = VariableTable.INTERNAL_ERROR_DOC,
 			content = @Content)
 	})
-	@PostMapping("FinalizeRegistration")
+	@PostMapping(EndpointTable.FINALIZE_REGISTRATION)
 	public ResponseEntity<?> finalizeRegistration(@org.springframework.web.bind.annotation.RequestBody @NotNull @Valid ClinicRegistrationFinalizationRequest request) {
 		// Uses the same error mapping as initRegistration: the exception is logged as a warning
 		// and its message is returned as the 500 body.

@@ -1,5 +1,6 @@
 package de.norbelor.toolbox2.contoller;
 
+import de.norbelor.toolbox2.common.tables.EndpointTable;
 import de.norbelor.toolbox2.services.JwtTokenService;
 import de.norbelor.toolbox2.services.security.SecurityContextService;
 
@@ -15,7 +16,7 @@ import org.springframework.web.bind.annotation.RestController;
 /**
  * Controller to handle the ToolBox login.
  */
-@RequestMapping("/api/v1/Login")
+@RequestMapping(EndpointTable.LOGIN_ENDPOINT)
 @RestController
 public class LoginController {
 

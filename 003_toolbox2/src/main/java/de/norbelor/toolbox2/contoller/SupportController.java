@@ -1,5 +1,7 @@
 package de.norbelor.toolbox2.contoller;
 
+import de.norbelor.toolbox2.common.tables.EndpointTable;
+import de.norbelor.toolbox2.common.tables.VariableTable;
 import de.norbelor.toolbox2.model.records.ClinicState;
 import de.norbelor.toolbox2.services.SupportService;
 
@@ -38,7 +40,7 @@ import org.springframework.web.bind.annotation.RestController;
  */
 @Validated
 @RestController
-@RequestMapping("/api/v1/Support")
+@RequestMapping(EndpointTable.SUPPORT_ENDPOINT)
 @AllArgsConstructor
 @Builder
 @Setter
@@ -48,14 +50,7 @@ public class SupportController
 
     private SupportService supportService;
 
-    @Operation( description = """
-        Checks the clinic state with the licence server.
-        <p>
-        \tChecks if the server licence is still valid or has changes about the connected worplace count. Furthermore it will be checked if the server is in need
-        \tof an update or outdated enough to be a security risk. If so it will shut down.
-        </p>
-        """
-    )
+    @Operation( description = EndpointTable.CHECK_STATE_DESCRIPTION )
     @ApiResponses ( value = {
         @ApiResponse (
             responseCode = "200",
@@ -66,38 +61,11 @@ public class SupportController
                 examples    = {
                     @ExampleObject(
                         name = "Clinic State example, update required.",
-                        value = """
-                        {
-                            "licenceStates": [
-                                {
-                                    "licenceKey": "AAAAA-AAAAA-AAAAA-AAAAA-AAAAA-AAAAA",
-                                    "isActive": true,
-                                    "workSpaces": 5
-                                }
-                            ],
-                            "updateRequired": true,
-                            "updateOrder": {
-                                "currentVersion": "v.2.0.0",
-                                "stillAllowedToStart": true,
-                                "updateUntil": "2044-12-20"
-                            }
-                        }
-                        """
+                        value = EndpointTable.EXAMPLE_CLINIC_STATE_UPDATE_TRUE
                     ),
                     @ExampleObject(
                         name = "Clinic State example, update NOT required.",
-                        value = """
-                        {
-                            "licenceStates": [
-                                {
-                                    "licenceKey": "AAAAA-AAAAA-AAAAA-AAAAA-AAAAA-AAAAA",
-                                    "isActive": true,
-                                    "workSpaces": 5
-                                }
-                            ],
-                            "updateRequired": false
-                        }
-                        """
+                        value = EndpointTable.EXAMPLE_CLINIC_STATE_UPDATE_FALSE
                     )
                 }
             ),
@@ -105,7 +73,7 @@ public class SupportController
         ),
         @ApiResponse (
             responseCode = "500",
-            description = "The server encountered an internal error and was unable to complete your request.",
+            description = VariableTable.INTERNAL_ERROR_DOC,
             content = @Content()
         )
     })
@@ -130,10 +98,7 @@ public class SupportController
         }
     }
 
-    @Operation( description =    """
-        This method can be called if the clinic has exchanged a their public key.<br><br>
-        <b> NOTE: a public key must be at least of size: 4096, otherwise the licence server will reject it and return 400.</b>"""
-    )
+    @Operation( description = EndpointTable.DESCRIPTION_PUBLIC_KEY_UPDATE )
     @ApiResponses ( value = {
         @ApiResponse (
             responseCode = "204",
@@ -147,7 +112,7 @@ public class SupportController
         ),
         @ApiResponse (
             responseCode = "500",
-            description = "The server encountered an internal error and was unable to complete your request.",
+            description = VariableTable.INTERNAL_ERROR_DOC,
             content = @Content()
         )
     })
@@ -192,14 +157,7 @@ public class SupportController
             ),
             examples= @ExampleObject(
                 name = "Filenames",
-                value = """
-                    [
-                        "2024-12-12",
-                        "2024-12-13",
-                        "2024-12-10",
-                        "2024-12-11"
-                    ]
-                    """
+                value = EndpointTable.EXAMPLE_LOG_FILES
             )
         )
     )
@@ -211,7 +169,7 @@ public class SupportController
         ),
         @ApiResponse (
             responseCode = "500",
-            description = "The server encountered an internal error and was unable to complete your request.",
+            description = VariableTable.INTERNAL_ERROR_DOC,
             content = @Content()
         )
     })

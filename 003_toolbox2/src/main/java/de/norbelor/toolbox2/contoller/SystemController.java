@@ -1,5 +1,6 @@
 package de.norbelor.toolbox2.contoller;
 
+import de.norbelor.toolbox2.common.tables.EndpointTable;
 import de.norbelor.toolbox2.services.SystemService;
 
 import info.norbelor.rhecord.Logger;
@@ -27,7 +28,7 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
-@RequestMapping ( "/api/v1/System" )
+@RequestMapping ( EndpointTable.SYSTEM_ENDPOINT )
 @Validated
 @AllArgsConstructor
 @Builder
@@ -36,16 +37,7 @@ public class SystemController
     private Logger logger;
     private SystemService systemService;
 
-    @Operation(description = """
-            This endpoint shuts down all rhecord services, and tho may not return any response, because the service was shut down.
-
-            <i>The Toolbox should only send 0, if a user requests a shutdown.</i>
-            Following codes can be send:\s
-
-
-            <b>&nbsp;0:</b> normal shutdown<br><b>-3:</b> the server is outdated and shuts down due to security reasons.
-            """
-    )
+    @Operation(description = EndpointTable.SHUTDOWN_DESCRIPTION)
     @Parameter(name = "shutdownCode", allowEmptyValue = false, required = true)
     @GetMapping("Shutdown/{shutdownCode}")
     public void shutdown(@PathVariable final int shutdownCode)

@@ -264,11 +264,11 @@ public class BackUpService {
         // The backup file name is expected to look like "<date>_<user>"; taking index 1 keeps only
         // the user part. A name without "_" throws ArrayIndexOutOfBoundsException, and a user name
         // that itself contains "_" is cut at its first one.
-        final String targetFileName = filename.split("_")[1] + ".json";
+        final String targetFileName = filename.split("_")[1] + VariableTable.USER_FILE_EXTENSION;
         final Path sourceDirectory = BackUpPath.getBackUpPath(BackUpType.USER);
         // Both source and target go through resolveWithin, so a name holding ".." or an absolute
         // path cannot leave the backup or user directory.
-        this.fileService.saveFileWithNewName(resolveWithin(sourceDirectory, filename + ".json"),
+        this.fileService.saveFileWithNewName(resolveWithin(sourceDirectory, filename + VariableTable.USER_FILE_EXTENSION),
                 resolveWithin(VariableTable.USER_REPO_PATH, targetFileName));
     }
 

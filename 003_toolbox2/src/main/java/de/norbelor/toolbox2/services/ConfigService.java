@@ -134,10 +134,10 @@ public class ConfigService implements ConfigurationService {
      */
     public String getPgPassword(final CommandlineRunnerService commandlineRunnerService) throws NoSuchPaddingException, IllegalBlockSizeException, IOException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException, InterruptedException {
         SecretConfig secretConfig = this.getSecretConfig(ConfigType.TOOLBOX);
-        if (null == secretConfig || !secretConfig.properties().containsKey("database.password")){
+        if (null == secretConfig || !secretConfig.properties().containsKey(VariableTable.POSTGRES_PASSWORD_KEY)){
             return this.createSecretFiles(commandlineRunnerService);
         } else {
-            return secretConfig.properties().get("database.password");
+            return secretConfig.properties().get(VariableTable.POSTGRES_PASSWORD_KEY);
         }
     }
 
@@ -168,7 +168,7 @@ public class ConfigService implements ConfigurationService {
                 String dbPassword = commandlineRunnerService.changeDatabaseDefaultPassword();
                 // The new password is stored before it is returned, so a later getPgPassword finds
                 // a non-empty secret store.
-                this.addToSecrets("database.password", dbPassword);
+                this.addToSecrets(VariableTable.POSTGRES_PASSWORD_KEY, dbPassword);
 
                 return dbPassword;
             }
@@ -188,7 +188,7 @@ public class ConfigService implements ConfigurationService {
             Properties properties = this.getToolboxServerProperties();
             SecretConfig secretConfig = this.getSecretConfig(ConfigType.TOOLBOX);
             // Set.of rejects null, so a null licence key fails here.
-            return new ClinicDto(null, properties.getProperty("clinic.key"), properties.getProperty("clinic.mail"), properties.getProperty("clinic.name"), properties.getProperty("clinic.custom.id"), Set.of(secretConfig.getLicenceKey()));
+            return new ClinicDto(null, properties.getProperty(VariableTable.CLINIC_KEY), properties.getProperty(VariableTable.MAIL_KEY), properties.getProperty(VariableTable.NAME_KEY), properties.getProperty(VariableTable.CUSTOM_ID), Set.of(secretConfig.getLicenceKey()));
 
         } catch (Exception e){
             logger.severe(e.getMessage() ,e);
@@ -199,7 +199,7 @@ public class ConfigService implements ConfigurationService {
     public UUID getClinicId() throws IOException {
         Properties properties = this.getToolboxServerProperties();
         // UUID.fromString throws if "clinic.key" is missing or malformed.
-        return UUID.fromString(properties.getProperty("clinic.key"));
+        return UUID.fromString(properties.getProperty(VariableTable.CLINIC_KEY));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import de.norbelor.toolbox2.common.annotations.IgnoreCoverage;
 import de.norbelor.toolbox2.common.enums.ConfigType;
 import de.norbelor.toolbox2.common.helper.PasswordCreator;
+import de.norbelor.toolbox2.common.tables.LogMessageTable;
 import de.norbelor.toolbox2.common.tables.VariableTable;
 import de.norbelor.toolbox2.model.entity.User;
 
@@ -43,7 +44,7 @@ public class FileService {
         // A missing file is reported with the same exception as a rejected name, so callers cannot
         // tell the two cases apart.
         if (!path.toFile().exists()) {
-        	this.logger.info("Unable to find: user");
+        	this.logger.info(LogMessageTable.UNABLE_TO_FIND + "user");
         	throw new IllegalArgumentException("Unknown username presented."); 
         }
         String json = readFile(path);
@@ -117,11 +118,11 @@ public class FileService {
      */
     private Path resolveUserFile(final String userName) {
         final Path base = VariableTable.USER_REPO_PATH.toAbsolutePath().normalize();
-        final Path path = base.resolve(userName + ".json").normalize();
+        final Path path = base.resolve(userName + VariableTable.USER_FILE_EXTENSION).normalize();
         // Comparing normalized absolute paths means that ".." segments are collapsed before the
         // prefix check, so they cannot pass it.
         if (!path.startsWith(base) || path.equals(base)) {
-            this.logger.info("Unable to find: user");
+            this.logger.info(LogMessageTable.UNABLE_TO_FIND + "user");
             throw new IllegalArgumentException("Unknown username presented.");
         }
         return path;
@@ -233,7 +234,7 @@ public class FileService {
         }
         // Every freshly created default config gets the logger's GUIID stored as clinic.key before
         // it is saved.
-        properties.setProperty("clinic.key", this.logger.GUIID);
+        properties.setProperty(VariableTable.CLINIC_KEY, this.logger.GUIID);
         saveConfig(properties, path);
         return properties;
     }

@@ -120,7 +120,7 @@ public class SupportService {
 
 		for(String filename : filenames) {
 			// Each name gets ".log" appended, so callers pass names without the extension.
-			Path logPath = VariableTable.LOG_PATH.resolve(filename + ".log");
+			Path logPath = VariableTable.LOG_PATH.resolve(filename + VariableTable.LOG_EXTENSION);
 			// Both paths are normalized before comparing, so a name containing ".." that resolves
 			// outside LOG_PATH is rejected before anything is read.
 			if (!logPath.toAbsolutePath().normalize().startsWith(VariableTable.LOG_PATH.toAbsolutePath().normalize())) {
@@ -154,9 +154,7 @@ public class SupportService {
 		LocalServerUpdateOrder order = state.updateOrder();
 		if (!order.stillAllowedToStart()) {
 			logger.warning("Server version outdated and unsave, shutting down");
-			// Exit code -3 means the version is no longer allowed to start; -1 in
-			// parseAllLicenceState means there is no valid licence.
-			systemService.shutdown(-3);
+			systemService.shutdown(VariableTable.SHUTDOWN_SERVER_OUTDATED);
 		}
 		String serverVersion = sendRequestService.getServerVersion();
 		if (state.updateRequired()) {
@@ -188,7 +186,7 @@ public class SupportService {
 		}
 		else {
 			logger.warning("This server has no valid active licence, starting shutdown process.");
-			systemService.shutdown(-1);
+			systemService.shutdown(VariableTable.SHUTDOWN_CODE_NO_LICENCE);
 		}
 	}
 

@@ -3,6 +3,7 @@ package de.norbelor.toolbox2.services;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import de.norbelor.toolbox2.Toolbox2Application;
+import de.norbelor.toolbox2.common.tables.VariableTable;
 import de.norbelor.toolbox2.contoller.SystemServiceController;
 
 import info.norbelor.rhecord.Logger;
@@ -86,7 +87,7 @@ public class SystemService {
                 } catch (final Exception e) {
                     logger.severe(e.getMessage(), e);
                     // System.exit would block inside a shutdown hook, so the JVM is halted.
-                    Runtime.getRuntime().halt(-2);
+                    Runtime.getRuntime().halt(VariableTable.SHUTDOWN_ERROR_SHUTTING_DOWN);
                 }
             }));
 
@@ -95,7 +96,7 @@ public class SystemService {
             new Thread(Toolbox2Application::exit).start();
         } catch (final Exception e) {
             logger.severe(e.getMessage(), e);
-            System.exit(-2);
+            System.exit(VariableTable.SHUTDOWN_ERROR_SHUTTING_DOWN);
         }
     }
 
@@ -156,9 +157,7 @@ public class SystemService {
             // Register service
             this.registerDBService();
 
-            // Uses the same literal as DB_SERVICE_NAME and the -N argument in registerDBService;
-            // all three must match.
-            ServiceManager.startService("RheCORDpg");
+            ServiceManager.startService(DB_SERVICE_NAME);
             this.waitForDBReady(dbInfos.port());
 
             // Create the database to be used
@@ -244,7 +243,7 @@ public class SystemService {
                 pgCtl.toFile().getAbsolutePath(),
                 "register",
                 "-D", DB_DATA_DIR,
-                "-N", "RheCORDpg"
+                "-N", DB_SERVICE_NAME
         );
         new ProcessBuilder()
                 .command(args)

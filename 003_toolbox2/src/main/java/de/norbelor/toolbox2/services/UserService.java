@@ -2,6 +2,7 @@ package de.norbelor.toolbox2.services;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.norbelor.toolbox2.common.tables.LogMessageTable;
 import de.norbelor.toolbox2.common.tables.VariableTable;
 import de.norbelor.toolbox2.model.entity.User;
 import de.norbelor.toolbox2.model.records.UserChangeOrCreateRequest;
@@ -73,7 +74,7 @@ public class UserService {
         this.checkIfAnyUserIsPresent();
     }
 
-    public void changePassword(@NotEmpty @Length(min = 12) final CharSequence password) throws NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException, IOException {
+    public void changePassword(@NotEmpty @Length(min = VariableTable.PASSWORD_MIN_LENGTH) final CharSequence password) throws NoSuchPaddingException, IllegalBlockSizeException, NoSuchAlgorithmException, BadPaddingException, InvalidKeyException, IOException {
         User user = this.securityContextService.getUser();
         user.setPassword(this.passwordEncoder.encode(password));
         user.setMasterKey(this.cryptoUtils.enCryptedAesMessage(
@@ -88,8 +89,8 @@ public class UserService {
         // Fail if there is already a user with this name.
         try {
             this.fileService.loadUser(userChangeOrCreateRequest.userName());
-            this.logger.warning("Resource already exists!");
-            throw new FileAlreadyExistsException("Resource already exists!");
+            this.logger.warning(LogMessageTable.RESOURCE_ALL_READY_EXISTS);
+            throw new FileAlreadyExistsException(LogMessageTable.RESOURCE_ALL_READY_EXISTS);
         } catch (IllegalArgumentException ignore) {
             // Just go on -> We have a new user here.
         }
@@ -116,8 +117,8 @@ public class UserService {
             user.setMasterKey(this.cryptoUtils.enCryptedAesMessage(this.securityContextService.getMasterKey(), this.cryptoUtils.createKeyFromPassword(userChangeOrCreateRequest.password())));
             this.fileService.createOrUpdateUserFile(user);
         } catch (IllegalArgumentException ignore) {
-            this.logger.warning("Unable to find: user.");
-            throw new UsernameNotFoundException("Unable to find: user.");
+            this.logger.warning(LogMessageTable.UNABLE_TO_FIND + "user.");
+            throw new UsernameNotFoundException(LogMessageTable.UNABLE_TO_FIND + "user.");
         }
     }
 
@@ -134,10 +135,10 @@ public class UserService {
     }
 
     private User createDefaultAdmin() throws NoSuchAlgorithmException, IllegalBlockSizeException, NoSuchPaddingException, BadPaddingException, InvalidKeyException, IOException {
-        this.logger.info("No users found, creating default admin user");
+        this.logger.info(LogMessageTable.CREATE_DEFAULT_ADMIN);
         String password = UUID.randomUUID().toString();
         String aesMasterKey = this.cryptoUtils.generateAesKey();
         fileService.writePasswordToFile(DEFAULT_ADMIN_CREDENTIALS_PATH, password);
-        return new User("admin", passwordEncoder.encode(password), cryptoUtils.enCryptedAesMessage(aesMasterKey, cryptoUtils.createKeyFromPassword(password)));
+        return new User(VariableTable.ADMIN_NAME, passwordEncoder.encode(password), cryptoUtils.enCryptedAesMessage(aesMasterKey, cryptoUtils.createKeyFromPassword(password)));
     }
 }

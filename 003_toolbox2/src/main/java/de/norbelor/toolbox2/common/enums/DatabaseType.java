@@ -1,5 +1,7 @@
 package de.norbelor.toolbox2.common.enums;
 
+import de.norbelor.toolbox2.common.tables.VariableTable;
+
 import lombok.Getter;
 import lombok.RequiredArgsConstructor;
 
@@ -9,8 +11,8 @@ public enum DatabaseType {
   /**
    * The name of the database behind each type.
    */
-  FHIR("rhecordfhir"),
-  USER("rhecordcommon");
+  FHIR(VariableTable.FHIR_DATABASE_NAME),
+  USER(VariableTable.USER_DATABASE_NAME);
 
   private final String databaseName;
 }

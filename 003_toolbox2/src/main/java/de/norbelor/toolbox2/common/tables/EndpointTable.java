@@ -164,12 +164,7 @@ public final class EndpointTable {
             "\t<li>RHECORD: The stored passwords and secrets of the RheCORD server.</li>\n" +
             "\t<li>TOOLBOX: The stored passwords and secrets of the Toolbox.</li>\n" +
             "</ul>\n" +
-            "</p>\n" +
-            "Following keys may be found in the config:\n" +
-            "<ul>\n" +
-            "\t<li><b>database.password:</b> the data base password</li>\n" +
-            "\t<li><b>licenceKey:</b> the licence key of the clinic</li>\n" +
-            "</ul>\n";
+            "</p>\n" + SECRET_CONFIG_PROPERTIES;
 
     /**
      * The text ends with the shared PLAIN_CONFIG_PROPERTIES, which is the same as the tail of
@@ -247,7 +242,7 @@ public final class EndpointTable {
             "        <li><b>email:</b> a vliad email the clinic can be contacted at, this will be used to send an activation key and for support verification.</li>\n" +
             "        <li><b>password:</b> a password* contained with the licence information, for initial encryption.</li>\n" +
             "    </ol>\n" +
-            "</p>\n* valid characters and numbers:" + "ABCDEFGHIJKLMNOPQRSTUVWXYZ23456789";
+            "</p>\n* valid characters and numbers:" + VariableTable.VALID_LICENCE_CHARACTERS_STRING;
 
     /**
      * These four field names are part of the documented request body for finalizing registration.

@@ -259,7 +259,7 @@ public final class VariableTable {
         p.setProperty("server.error.include-message", "always");
         // A fresh random UUID is created on every call, so two calls return different clinic keys.
         // Persist the result if the key must stay stable.
-        p.setProperty("clinic.key", UUID.randomUUID().toString());
+        p.setProperty(CLINIC_KEY, UUID.randomUUID().toString());
         // The Java escape yields the single-backslash value \backup.
         p.setProperty("backup.root", "\\backup");
         return p;

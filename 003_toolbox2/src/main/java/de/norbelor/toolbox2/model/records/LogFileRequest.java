@@ -2,6 +2,8 @@ package de.norbelor.toolbox2.model.records;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import de.norbelor.toolbox2.common.tables.VariableTable;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.NotBlank;
@@ -14,11 +16,7 @@ public record LogFileRequest(@NotNull
                              @Schema(
                              name = "identifier",
                              requiredMode = Schema.RequiredMode.REQUIRED,
-                             description =
-                                "Clinic identifier, used throughout the rhecord system. Validation characteristics:\n" +
-                                "Consists only of numbers, hex characters and dashes\n" +
-                                "Has exact length of 36 characters\n" +
-                                "Number of hex digits in every group (8-4-4-4-12)",
+                             description = "Clinic identifier, used throughout the rhecord system." + VariableTable.DESCRIPTION_GUID,
                              example = "856be1da-124d-4b00-9bde-7f252304f784",
                              minLength = 36,
                              maxLength = 36)

@@ -1,5 +1,7 @@
 package de.norbelor.toolbox2.model.records;
 
+import de.norbelor.toolbox2.common.tables.VariableTable;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.NotBlank;
@@ -11,18 +13,18 @@ import jakarta.validation.constraints.Size;
  * the validation.
  */
 public record Login(@NotBlank
-                    @Size(max = 255)
+                    @Size(max = VariableTable.MAX_LENGTH_STRING)
                     @Schema(name = "userName",
                             description = "The toolbox user name.",
-                            maxLength = 255,
+                            maxLength = VariableTable.MAX_LENGTH_STRING,
                             requiredMode = Schema.RequiredMode.REQUIRED,
                             nullable = false,
                             example = "admin") String userName,
                     @NotBlank
-                    @Size(min = 12, max = 255)
+                    @Size(min = VariableTable.PASSWORD_MIN_LENGTH, max = VariableTable.MAX_LENGTH_STRING)
                     @Schema(name = "password",
                             description = "the password.",
-                            minLength = 12, maxLength = 255,
+                            minLength = VariableTable.PASSWORD_MIN_LENGTH, maxLength = VariableTable.MAX_LENGTH_STRING,
                             requiredMode = Schema.RequiredMode.REQUIRED,
                             nullable = false,
                             example = "ioph0iph24797dgkKGikuvb") String password) {

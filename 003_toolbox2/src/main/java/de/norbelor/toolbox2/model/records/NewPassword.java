@@ -1,5 +1,7 @@
 package de.norbelor.toolbox2.model.records;
 
+import de.norbelor.toolbox2.common.tables.VariableTable;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.NotBlank;
@@ -11,9 +13,9 @@ import org.hibernate.validator.constraints.Length;
  * enforced here.
  */
 public record NewPassword(@NotBlank
-                          @Length(min = 12)
+                          @Length(min = VariableTable.PASSWORD_MIN_LENGTH)
                           @Schema(name = "password",
-                                  minLength = 12,
+                                  minLength = VariableTable.PASSWORD_MIN_LENGTH,
                                   requiredMode = Schema.RequiredMode.REQUIRED,
                                   example = "HkjbekbÖISLUg1234") String password) {
 }

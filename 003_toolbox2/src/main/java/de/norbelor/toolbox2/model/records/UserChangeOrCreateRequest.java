@@ -1,5 +1,7 @@
 package de.norbelor.toolbox2.model.records;
 
+import de.norbelor.toolbox2.common.tables.VariableTable;
+
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.NotBlank;
@@ -19,12 +21,12 @@ public record UserChangeOrCreateRequest(@NotBlank @Schema(
                 nullable = false,
                 example = "max") String userName,
         @NotBlank
-        @Length(min = 12)
+        @Length(min = VariableTable.PASSWORD_MIN_LENGTH)
         @Schema(
                 description = "The users name",
                 name = "password",
                 required = true,
                 nullable = false,
-                minLength = 12,
+                minLength = VariableTable.PASSWORD_MIN_LENGTH,
                 example = "Hkjbekb\u00d6ISLUg1234") String password) {
 }

@@ -43,7 +43,7 @@ public enum ConfigurableApplication {
         // The registry value names a directory, and the file name is resolved against it. With no
         // registry entry, CLINIC_SERVER gives <user.home>/STAR Healthcare
         // Management/RheCORD/ClinicServer/application.properties.
-        return RegistryService.readFromRegistry(getRegistryPath(), "ConfigPath")
+        return RegistryService.readFromRegistry(getRegistryPath(), RegistryService.REGISTRY_CONFIG_KEY)
                 .map(Path::of)
                 .orElse(getFallbackPath())
                 .resolve(configFilePath)
@@ -91,7 +91,7 @@ public enum ConfigurableApplication {
     String getRegistryPath() {
         // The escaped backslashes become single ones, so NGINX reads HKLM\Software\STAR Healthcare
         // Management\RheCORD\DOC.
-        return String.format("HKLM\\Software\\STAR Healthcare Management\\RheCORD\\%s", internalName);
+        return String.format(RegistryService.REGISTRY_APPLICATION_FORMAT, internalName);
     }
 
     /**
