@@ -8,7 +8,7 @@ stubs=$(cd "$(dirname "$0")" && pwd)
 repo=$(dirname "$stubs")
 work="$repo/target/run"
 if [ $# -gt 0 ] && [ "${1#--}" = "$1" ]; then work="$1"; shift; fi
-jar=$(ls "$repo"/003_toolbox2/target/toolbox2-*.jar 2>/dev/null | grep -v original | head -n 1)
+jar=$(ls "$repo"/toolbox2/target/toolbox2-*.jar 2>/dev/null | grep -v original | head -n 1)
 [ -n "$jar" ] || { echo "Build the ToolBox first: mvn -B -DskipTests package" >&2; exit 1; }
 
 bash "$stubs/seed.sh" "$work"
