@@ -2,8 +2,6 @@ package de.norbelor.toolbox2.services;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import de.norbelor.toolbox2.common.enums.ConfigType;
 import de.norbelor.toolbox2.common.tables.VariableTable;
@@ -79,24 +77,13 @@ public class ConfigService implements ConfigurationService {
     }
 
     public JsonNode getConfiguration(ConfigType configType) throws IOException {
-        ArrayNode socketConfigsNode = objectMapper.createArrayNode();
-
-        JsonNode socketConfig;
         // Only TOOLBOX and RHECORD are handled; any other ConfigType throws
-        // IllegalArgumentException.
-        socketConfig = switch (configType){
+        // IllegalArgumentException. The node may be empty if the properties file holds no entries.
+        return switch (configType){
             case TOOLBOX -> getToolboxServerPropertiesNode();
             case RHECORD -> getRhecordServerProperties();
             default -> throw new IllegalArgumentException("ConfigType not supported");
         };
-
-        if (null != socketConfig && !socketConfig.isNull() && !socketConfig.isEmpty()){
-            ObjectNode configNode = objectMapper.createObjectNode();
-            configNode.set(configType.name(),socketConfig);
-            socketConfigsNode.add(configNode);
-        }
-        // The node is returned as built, and may be empty if the properties file holds no entries.
-        return socketConfig;
     }
 
     /**
