@@ -89,8 +89,7 @@ public enum ConfigurableApplication {
      * @return The registry path of the application
      */
     String getRegistryPath() {
-        // The escaped backslashes become single ones, so NGINX reads HKLM\Software\STAR Healthcare
-        // Management\RheCORD\DOC.
+        // NGINX, for example, reads HKLM\Software\STAR Healthcare Management\RheCORD\DOC.
         return String.format(RegistryService.REGISTRY_APPLICATION_FORMAT, internalName);
     }
 
