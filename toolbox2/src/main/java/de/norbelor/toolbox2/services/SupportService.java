@@ -154,7 +154,9 @@ public class SupportService {
 		LocalServerUpdateOrder order = state.updateOrder();
 		if (!order.stillAllowedToStart()) {
 			logger.warning("Server version outdated and unsave, shutting down");
-			systemService.shutdown(VariableTable.SHUTDOWN_SERVER_OUTDATED);
+			// Exit code -3 means the version is no longer allowed to start; -1 in
+			// parseAllLicenceState means there is no valid licence.
+			systemService.shutdown(-3);
 		}
 		String serverVersion = sendRequestService.getServerVersion();
 		if (state.updateRequired()) {
@@ -186,7 +188,7 @@ public class SupportService {
 		}
 		else {
 			logger.warning("This server has no valid active licence, starting shutdown process.");
-			systemService.shutdown(VariableTable.SHUTDOWN_CODE_NO_LICENCE);
+			systemService.shutdown(-1);
 		}
 	}
 

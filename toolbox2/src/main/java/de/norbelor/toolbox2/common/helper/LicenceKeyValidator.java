@@ -15,17 +15,17 @@ public class LicenceKeyValidator implements ConstraintValidator<LicenceKey, Stri
       final String value, final ConstraintValidatorContext context) {
     // A valid key is 35 characters long: six blocks of 5 characters plus 5 dashes. For example,
     // 6*5+5 = 35.
-    if (null == value || value.isBlank() || VariableTable.LICENCE_LENGTH != value.length()) {
+    if (null == value || value.isBlank() || 35 != value.length()) {
       return false;
     }
     int blocks = 0;
     int blockSize = 0;
     for (int i = 0; i < value.length(); i++) {
       String actual = String.valueOf(value.charAt(i));
-      if (actual.equals(VariableTable.LICENCE_SPLITTER)) {
+      if (actual.equals("-")) {
         // Every dash must close a block of exactly 5 characters. This rejects a leading dash and
         // two dashes in a row.
-        if (VariableTable.BLOCK_SIZE != blockSize) {
+        if (5 != blockSize) {
           return false;
         }
         blockSize = 0;
@@ -40,7 +40,7 @@ public class LicenceKeyValidator implements ConstraintValidator<LicenceKey, Stri
     }
     // The last block has no dash after it, so it is counted here. The length check has already
     // made sure it holds 5 characters.
-    if (VariableTable.BLOCK_COUNT != ++blocks) {
+    if (6 != ++blocks) {
       return false;
     }
     return true;

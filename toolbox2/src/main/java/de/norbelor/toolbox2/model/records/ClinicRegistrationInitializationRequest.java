@@ -1,7 +1,6 @@
 package de.norbelor.toolbox2.model.records;
 
 import de.norbelor.toolbox2.common.helper.LicenceKey;
-import de.norbelor.toolbox2.common.tables.VariableTable;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
@@ -19,7 +18,7 @@ public record ClinicRegistrationInitializationRequest(
         @LicenceKey
         @NotBlank(message = "LicenceKey can not be blank!")
         @Schema(name = "licenceKey", requiredMode = Schema.RequiredMode.REQUIRED,
-                example = "RXYPP-9XMPK-VYXYA-BV5UY-H8YVY-4WYAH", minLength = VariableTable.LICENCE_LENGTH, maxLength = VariableTable.LICENCE_LENGTH,
+                example = "RXYPP-9XMPK-VYXYA-BV5UY-H8YVY-4WYAH", minLength = 35, maxLength = 35,
                 description = "A licence contains 6 blocks containing 5 characters. The blocks are separated by -, valid characters are: ABCDEFGHIJKLMNOPQRSTUVWXYZ23456789.", nullable = false)
         String licenceKey,
         @Email(message = "Email is not valid!")

@@ -1,7 +1,5 @@
 package de.norbelor.toolbox2.model.records;
 
-import de.norbelor.toolbox2.common.tables.VariableTable;
-
 import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.NotBlank;
@@ -19,7 +17,10 @@ public record ClinicRegistrationSlotResponse(
         @UUID
         @Schema(name = "registrationSlotId", requiredMode = Schema.RequiredMode.REQUIRED,
                 example = "856be1da-124d-4b00-9bde-7f252304f784", minLength = 36, maxLength = 36,
-                description = "ID of the registration slot for this clinic, is a valid GUID/UUID." + VariableTable.DESCRIPTION_GUID + "\n" +
+                description = "ID of the registration slot for this clinic, is a valid GUID/UUID. Validation characteristics:\n" +
+                              "Consists only of numbers, hex characters and dashes\n" +
+                              "Has exact length of 36 characters\n" +
+                              "Number of hex digits in every group (8-4-4-4-12)\n" +
                               "Nil UUID (default: allowed)\n" +
                               "Allowed UUID versions (default: 1 to 5)\n" +
                               "Allowed UUID variants (default: 0 to 2)\n" +

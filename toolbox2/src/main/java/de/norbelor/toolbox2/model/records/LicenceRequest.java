@@ -1,7 +1,6 @@
 package de.norbelor.toolbox2.model.records;
 
 import de.norbelor.toolbox2.common.enums.LicenceState;
-import de.norbelor.toolbox2.common.tables.VariableTable;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
@@ -11,14 +10,14 @@ import jakarta.validation.constraints.NotNull;
 
 import java.time.LocalDate;
 
-public record LicenceRequest(@Min(value = VariableTable.MIN_LICENCE_COUNT, message = "At least 1 licence must be requested.")
+public record LicenceRequest(@Min(value = 1, message = "At least 1 licence must be requested.")
         @NotNull(message = "Count of requested licences must be filled.")
         @Schema(name = "countOfRequestedLicences",
                 description = "Count of licences requested.",
                 minimum = "1",
                 requiredMode = Schema.RequiredMode.REQUIRED,
                 nullable = false) int countOfRequestedLicences,
-                             @Min(value = VariableTable.MIN_WORKPLACES, message = "At least 1 workplace must be assigned.")
+                             @Min(value = 1, message = "At least 1 workplace must be assigned.")
                              @NotNull(message = "Workplaces must be filled.")
                              @Schema(name = "workplaces",
                                      description = "Count of workspaces for each licence to have.",

@@ -1,7 +1,6 @@
 package de.norbelor.toolbox2.model.records;
 
 import de.norbelor.toolbox2.common.helper.LicenceKey;
-import de.norbelor.toolbox2.common.tables.VariableTable;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
@@ -13,7 +12,7 @@ public record StartRegistrationRequest(
         @LicenceKey
         @Schema(name = "licenceKey", requiredMode = Schema.RequiredMode.REQUIRED,
                 description = "A valid licence key, containing of 6 blocks of 5 characters. Valid letters: ABCDEFGHIJKLMNOPQRSTUVWXYZ valid numbers: 23456789.",
-                minLength = VariableTable.LICENCE_LENGTH, maxLength = VariableTable.LICENCE_LENGTH) String licenceKey,
+                minLength = 35, maxLength = 35) String licenceKey,
         @NotBlank
         @Email
         @Schema(name = "email", requiredMode = Schema.RequiredMode.REQUIRED,
